@@ -1,0 +1,53 @@
+package com.lorletia.zeaken.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorletia.zeaken.bean.SecondCategory;
+import com.lorletia.zeaken.xian.R;
+
+import java.util.List;
+
+/**
+ * 分类店铺筛选弹窗的二级分类列表，显示分类名
+ */
+public class ShopRankPopAdapter extends BaseAdapter {
+	private Context context;
+	private List<SecondCategory> list;
+	private int layoutId;
+
+	public ShopRankPopAdapter(Context context, List<SecondCategory> list, int layoutId) {
+		this.context = context;
+		this.list = list;
+		this.layoutId = layoutId;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+		}
+		TextView tv = (TextView) convertView.findViewById(R.id.tv_pop_rank);
+		tv.setText(list.get(position).getS_name());
+		return convertView;
+	}
+}
