@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the JPush push service SDK: the names of its broadcasts and calls that do nothing
- * (the real service needs its cloud and native libraries).
+ * but keep whether push is stopped (the real service needs its cloud and native libraries).
  */
 public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
@@ -23,10 +23,18 @@ public class JPushInterface {
 	public static void setLatestNotificationNumber(Context context, int maxNum) {
 	}
 
+	private static boolean stopped;
+
 	public static void stopPush(Context context) {
+		stopped = true;
 	}
 
 	public static void resumePush(Context context) {
+		stopped = false;
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return stopped;
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {

@@ -102,7 +102,11 @@ public class MyApplication extends Application {
 		if (MIEI == null) {
 			TelephonyManager tm = (TelephonyManager) getApplicationContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			MIEI = tm.getDeviceId();
+			try {
+				MIEI = tm.getDeviceId();
+			} catch (SecurityException e) {
+				// 没有读取手机状态的权限时没有imei
+			}
 		}
 		return MIEI;
 	}
@@ -161,12 +165,16 @@ public class MyApplication extends Application {
 		// Non-null telephony values are joined in this fixed order with no separators, so a
 		// missing value shifts everything after it.
 		StringBuffer str = new StringBuffer();
-		if (tm.getDeviceId() != null)
-			str.append(tm.getDeviceId());
-		if (tm.getDeviceSoftwareVersion() != null)
-			str.append(tm.getDeviceSoftwareVersion());
-		if (tm.getLine1Number() != null)
-			str.append(tm.getLine1Number());
+		// 没有读取手机状态的权限时跳过需要权限的几项
+		try {
+			if (tm.getDeviceId() != null)
+				str.append(tm.getDeviceId());
+			if (tm.getDeviceSoftwareVersion() != null)
+				str.append(tm.getDeviceSoftwareVersion());
+			if (tm.getLine1Number() != null)
+				str.append(tm.getLine1Number());
+		} catch (SecurityException e) {
+		}
 		if (tm.getNetworkCountryIso() != null)
 			str.append(tm.getNetworkCountryIso());
 		if (tm.getNetworkOperator() != null)
@@ -179,12 +187,15 @@ public class MyApplication extends Application {
 			str.append(tm.getSimOperator());
 		if (tm.getSimOperatorName() != null)
 			str.append(tm.getSimOperatorName());
-		if (tm.getSimSerialNumber() != null)
-			str.append(tm.getSimSerialNumber());
-		if (tm.getSubscriberId() != null)
-			str.append(tm.getSubscriberId());
-		if (tm.getVoiceMailNumber() != null)
-			str.append(tm.getVoiceMailNumber());
+		try {
+			if (tm.getSimSerialNumber() != null)
+				str.append(tm.getSimSerialNumber());
+			if (tm.getSubscriberId() != null)
+				str.append(tm.getSubscriberId());
+			if (tm.getVoiceMailNumber() != null)
+				str.append(tm.getVoiceMailNumber());
+		} catch (SecurityException e) {
+		}
 		if (str.length() >= 40) {
 			str.subSequence(0, 35);
 		}

@@ -216,6 +216,8 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 
 		if (TextUtils.isEmpty(shopLevel)) {//如果shopLevel为空，那么它是糯米的店铺
 			initNuomiShopDetail(shopId);
+			// 糯米店铺不用分类
+			mainHandler.sendEmptyMessage(GET_CATE_DATA_OK);
 			//糯米店铺不能进行在线点餐和充值返利
 			btn_orderFoodOnLine.setVisibility(View.GONE);
 			rl_return.setVisibility(View.GONE);
@@ -514,10 +516,11 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 					});
 					
 				} else {
-					Uri.Builder uriBuilder = Uri.parse("https://api.shop.example/api/collect/query").buildUpon()
-							.appendQueryParameter("storeId", shopId);
+					Uri.Builder uriBuilder = Uri.parse("https://api.shop.example/api/collect/addStore").buildUpon();
 					url4 = uriBuilder.build().toString();
-					NetRequestUtils.getWithUserHeader(url4, new Response.Listener<String>() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("store", shopId);
+					NetRequestUtils.postWithUserHeader(url4, map, new Response.Listener<String>() {
 						//监听网络回复
 						@Override
 						public void onResponse(String response) {

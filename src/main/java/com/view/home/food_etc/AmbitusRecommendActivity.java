@@ -82,7 +82,7 @@ public class AmbitusRecommendActivity extends CommonActivity {
 	private static int click_id = 0;// 记录当前排序方式
 	// 更新UI的常量
 	private static final int GET_AGENT_DATA_OK = 1006;
-	private static final int GET_NUOMI_DATA_OK = 1023;
+	private static final int GET_NUOMI_DATA_OK = 1003;
 	@Override
 	protected int getMainLayoutId() {
 		return R.layout.home_food_etc_ambitusrecommend_activity;
@@ -206,6 +206,7 @@ public class AmbitusRecommendActivity extends CommonActivity {
 	private void getShopListData(String cat,String subcatId,String agentId){
 		// Starts both requests together; the handler waits for the results before updating the
 		// list.
+		page = 1;
 		getAgentShopListDataTask(agentId);
 		getNuomiShopListDataTask(cat, subcatId, cityId, page++,
 				pagesize, nearByLatlng);
@@ -288,10 +289,8 @@ public class AmbitusRecommendActivity extends CommonActivity {
 	}
 
 	/**
-	 * Collects the two "data ready" messages by OR-ing their codes together. Because 1023 has all
-	 * ten low bits set, 1006 | 1023 is 1023, so the list refreshes as soon as the nuomi message
-	 * arrives, whether or not the agent one came first. An agent message alone leaves 1006 and
-	 * waits.
+	 * Collects the two "data ready" messages by OR-ing their codes together: 1003 | 1006 = 1007,
+	 * so the list refreshes once both have arrived, in either order.
 	 */
 	private static class MainHandler extends Handler {
 		private WeakReference<AmbitusRecommendActivity> mainHandlerActivity;
@@ -305,7 +304,7 @@ public class AmbitusRecommendActivity extends CommonActivity {
 			if (msg.what == GET_NUOMI_DATA_OK || msg.what == GET_AGENT_DATA_OK) {				
 				isWaiting |= msg.what;
 				Log.d("my",msg.what+"");
-				if (isWaiting == (GET_NUOMI_DATA_OK)) {
+				if (isWaiting == (GET_NUOMI_DATA_OK | GET_AGENT_DATA_OK)) {
 					// Passes the static click_id so newly loaded shops follow the sort order
 					// chosen last.
 					mainHandlerActivity.get().refreshData(click_id);

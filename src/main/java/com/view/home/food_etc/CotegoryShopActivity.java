@@ -203,6 +203,8 @@ public class CotegoryShopActivity extends NetBaseActivity {
 				// Do work to refresh the list here.
 				loadNuomiShopsData(cityId, districtId, cat_id, subcat_id, 10,
 						page++);
+				// No agent request is made on refresh, so only the agent flag is raised.
+				mainHandler.sendEmptyMessage(GET_AGENT_DATA_OK);
 				loading.start();
 			}
 		});
@@ -216,6 +218,7 @@ public class CotegoryShopActivity extends NetBaseActivity {
 			String type, String cat_id, String subcat_id) {
 		loadingLayout.setVisibility(View.VISIBLE);
 		loading.start();
+		page = 1;
 		// Both loads run at once. MainHandler merges their results only after both have signalled,
 		// in whichever order they arrive.
 		loadAgentShopsData(netCityName, cotegoryId, type);
@@ -282,14 +285,11 @@ public class CotegoryShopActivity extends NetBaseActivity {
 			public void onResponse(JSONObject response) {
 				try {
 					JSONObject data = response.getJSONObject("data");
-					// Success sends both codes, so a ShopManager result on its own completes the
-					// merge. A parse error sends only GET_NUOMI_DATA_OK.
+					// Success and a parse error both send only GET_NUOMI_DATA_OK.
 					nuomiShopList = ParseJsonUtil.getInstance().parseShop(data);
 					Log.d("my", nuomiShopList.size() + "");
 					mainHandler
 							.sendEmptyMessage(GET_NUOMI_DATA_OK);
-					mainHandler
-							.sendEmptyMessage(GET_AGENT_DATA_OK);
 					mPullToRefreshListView.onRefreshComplete();
 				} catch (JSONException e) {
 					mainHandler

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.view.home.food_etc.SelectedServerLocalActivity;
 import com.view.home.food_etc.SelectedServerTimeActivity;
 import com.view.home.purchase.PayCheckActivity;
+import com.lorletia.zeaken.base.ShoppingCart;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.xian.R;
 
@@ -128,9 +129,10 @@ public class TailorPayCheckActivity extends Activity implements
 			break;
 		case R.id.ensurepay_img://确认支付
 			Intent intent3 = new Intent(TailorPayCheckActivity.this,PayCheckActivity.class);
-			// getText() returns a CharSequence, so the extra is stored as a CharSequence rather
-			// than a String.
-			intent3.putExtra("price", taocanJiage_tv.getText());//传递价格
+			ShoppingCart cart = new ShoppingCart();
+			cart.setShopName(taocanName_tv.getText().toString());
+			cart.setTotalPrice(taocanJiage_tv.getText().toString());
+			intent3.putExtra("map", cart);//传递价格
 			startActivity(intent3);
 			break;
 		}

@@ -276,7 +276,7 @@ public class DishChooseActivity extends CommonActivity implements
         // The request code must match the one used in onChildClick. Bag size counts every copy,
         // e.g. two of one dish plus one of another shows 3.
         if (requestCode == REQUEST_UPDATE_FOODINFO && resultCode == RESULT_OK) {
-            tv_total.setText("￥" + expandListViewAdapter.getTotalPrice());
+            update(expandListViewAdapter.getTotalPrice().doubleValue(), mFoodList.size());
             buyNumView.setText(mFoodList.size() + "");
             buyNumView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             buyNumView.show();
@@ -314,8 +314,7 @@ public class DishChooseActivity extends CommonActivity implements
         cart.setFoodMap(foodMap);
         cart.setType("1");// 1:点餐 2:到店付
         cart.setDesk("1");// 桌号
-        // Both totals come from the last update() call, not from this bag. Before any update,
-        // totalMoney is null and the text becomes "null".
+        // Both totals come from the last update() call, not from this bag.
         cart.setTotalNum(totalSum + "");
         cart.setTotalPrice(totalMoney + "");
 

@@ -104,7 +104,7 @@ public class PayCheckActivity extends CommonActivity {
     					public void run() {
     						super.run();
     						String url = "http://api.shop-service.example/api/payback/payState";
-    						if(type.equals("3"))
+    						if("3".equals(cart.getType()))
     							url = "http://api.shop-service.example/api/payback/payStateSetmeal";
     						sendPayOrderResult(url);
     					};

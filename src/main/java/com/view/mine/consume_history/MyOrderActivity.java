@@ -137,6 +137,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.non_pay_tv:
+			Whether_Pay = 1;
 			getNonpayList();
 			// Both tabs are reset to black, then the chosen one is recoloured below.
 			reSetColor();
@@ -148,6 +149,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			non_pay_tv.setTextColor(getResources().getColor(R.color.orderline));
 			break;
 		case R.id.already_pay_tv:
+			Whether_Pay = 2;
 			getAlreadypayList();
 			reSetColor();
 			non_pay_tv.setClickable(true);

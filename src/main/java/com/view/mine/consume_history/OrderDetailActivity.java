@@ -134,6 +134,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				intent.putExtra("storename", storename); //店铺名字
 				intent.putExtra("storelog", storelog); // 商店图片
 				intent.putExtra("created_at", created_at);
+				intent.putExtra("categoryId", shopid);
 				startActivity(intent);
 			}
 			break;

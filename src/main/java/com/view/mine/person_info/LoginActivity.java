@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 
 	private void refresh() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// 将用户数据保存到全局公用属性中
 		app.login(loginUser);
