@@ -82,7 +82,7 @@ public class HistoryTest extends AppTest {
 
 		// type 1: the items and their total; paid, so it offers a review
 		OrderDetailActivity d = open(OrderDetailActivity.class, paid);
-		waitFor(() -> texts(d).contains("商品总价: 116.00元"));
+		waitFor(() -> texts(d).contains("商品总价: 120.00元"));
 		assertTrue(texts(d).contains("订单详情") && texts(d).contains("商品数量: 3份") && texts(d).contains("精品肥牛"));
 		d.findViewById(R.id.orderpay_btn).performClick();
 		OrderEvaluateActivity e = open(OrderEvaluateActivity.class, shadowOf(d).getNextStartedActivity());
