@@ -23,14 +23,11 @@ import java.util.Map;
 public class OrderDetailAdapter extends BaseAdapter {
 	private List<Map<String, String>> list;
 	private Context context;
-	/** 所属订单的id */
-	private String orderId;
 	private DisplayImageOptions options;
 
 	public OrderDetailAdapter(List<Map<String, String>> list, Context context, String orderId) {
 		this.list = list;
 		this.context = context;
-		this.orderId = orderId;
 		options = ImageLoaderUtils.bulidOptions();
 	}
 

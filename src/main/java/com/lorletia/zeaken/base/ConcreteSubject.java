@@ -13,10 +13,6 @@ public class ConcreteSubject {
 		observers.add(observer);
 	}
 
-	public void detach(ObserverState observer) {
-		observers.remove(observer);
-	}
-
 	/**
 	 * 把购物车的总价和总数告诉每个观察者
 	 */

@@ -29,7 +29,6 @@ import com.view.home.smartlife.TravelLineActivtiy;
 import com.view.home.smartlife.WeatherActivity;
 import com.lorletia.zeaken.base.ParseJsonUtil;
 import com.lorletia.zeaken.bean.Categories;
-import com.lorletia.zeaken.bean.SecondCategory;
 import com.lorletia.zeaken.netutils.NetRequestUtils;
 import com.lorletia.zeaken.utils.ImageLoaderUtils;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
@@ -186,13 +185,6 @@ public class HomeFragmentMain extends Fragment implements View.OnClickListener {
 					if (obj.getBoolean("success")) {
 						JSONArray objarr = obj.getJSONArray("data");
 						mCategories = ParseJsonUtil.getInstance(Categories.class, objarr);
-						// 二级分类按下标从每一项的"t"里取
-						for (int i = 0; i < mCategories.size(); i++) {
-							JSONArray secondCat = objarr.getJSONObject(i).getJSONArray("t");
-							List<SecondCategory> mSecondCategory = ParseJsonUtil.getInstance(SecondCategory.class,
-									secondCat);
-							mCategories.get(i).setT(mSecondCategory);
-						}
 						SharedPreferencesUtils.saveCategoryInfo(app, mCategories);
 						categoryList.clear();
 						for (Categories category : mCategories) {

@@ -23,7 +23,6 @@ import com.lorletia.zeaken.netutils.VolleyRequestQueueManager;
 import com.lorletia.zeaken.xian.MyApplication;
 import com.lorletia.zeaken.xian.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +61,7 @@ public class BuyGroupFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(getActivity(), ShopFavorableDetailActivity.class);
-				intent.putExtra("favorable", (Serializable) setmealList.get(position));
+				intent.putExtra("favorable", setmealList.get(position));
 				startActivity(intent);
 			}
 
@@ -85,11 +84,8 @@ public class BuyGroupFragment extends Fragment {
 						try {
 							if (response.getBoolean("success")) {
 								JSONArray setmealArray = response.getJSONArray("data");
-								List<FavorableBean> list = ParseJsonUtil.getInstance(FavorableBean.class, setmealArray);
 								setmealList.clear();
-								if (list != null) {
-									setmealList.addAll(list);
-								}
+								setmealList.addAll(ParseJsonUtil.getInstance(FavorableBean.class, setmealArray));
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
