@@ -68,7 +68,7 @@ public class ConsumptionAdapter extends BaseAdapter {
 		holder.rebate_tv.setText("返利：￥" + (TextUtils.isEmpty(map.get("rebate")) ? "0" : map.get("rebate")));
 		String avatar = map.get("avatar");
 		if (!TextUtils.isEmpty(avatar)) {
-			ImageLoader.getInstance().displayImage(avatar, holder.avatar_img, options);
+			ImageLoader.getInstance().displayImage("http://api.portal.example" + avatar, holder.avatar_img, options);
 		} else {
 			holder.avatar_img.setImageResource(R.drawable.load_fail_default);
 		}

@@ -64,7 +64,7 @@ public class MemberAdapter extends BaseAdapter {
 		holder.createdat_tv.setText("加入时间：" + TimeFormat.format(map.get("created_at")));
 		String avatar = map.get("avatar");
 		if (!TextUtils.isEmpty(avatar)) {
-			ImageLoader.getInstance().displayImage(avatar, holder.avatar_img, options);
+			ImageLoader.getInstance().displayImage("http://api.portal.example" + avatar, holder.avatar_img, options);
 		} else {
 			holder.avatar_img.setImageResource(R.drawable.load_fail_default);
 		}

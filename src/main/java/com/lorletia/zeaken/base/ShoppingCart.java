@@ -15,7 +15,7 @@ public class ShoppingCart implements Serializable {
 	private String orderId;
 	private String shopId;
 	private String shopName;
-	/** 1:点餐 2:到店付 3:团购套餐 */
+	/** 1:点餐 2:到店付 3:团购套餐 4:上门服务 */
 	private String type;
 	private String desk;
 	private String totalNum;

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class ShopManager {
 	private static final String NUOMI_SHOPS = "http://apis.baidu.com/baidunuomi/openapi/searchshops";
 	private static final String NUOMI_SHOP_INFO = "http://apis.baidu.com/baidunuomi/openapi/shopinfo";
+	private static final String NUOMI_DISTRICTS = "http://apis.baidu.com/baidunuomi/openapi/districts";
 	private static final String AGENT_NEARBY = "http://api.shopfinder.example/api/store/nearby";
 
 	private static ShopManager instance;
@@ -84,6 +85,16 @@ public class ShopManager {
 		NetRequestUtils.get(Uri.parse(NUOMI_SHOP_INFO).buildUpon()
 				.appendQueryParameter("shop_id", shopId).build().toString(),
 				listener, errorListener);
+	}
+
+	/**
+	 * 城市的区域列表，请求的 tag 为 "getDistricts"
+	 */
+	public void getDistricts(Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener, long city) {
+		VolleyRequestQueueManager.addRequest(new JsonObjectRequest(Request.Method.GET,
+				Uri.parse(NUOMI_DISTRICTS).buildUpon().appendQueryParameter("city_id", String.valueOf(city))
+						.build().toString(), (JSONObject) null, listener, errorListener), "getDistricts");
 	}
 
 	/**

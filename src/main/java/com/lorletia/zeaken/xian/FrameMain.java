@@ -1,6 +1,7 @@
 package com.lorletia.zeaken.xian;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,8 +19,6 @@ import com.view.mine.person_info.AccountFragment;
 import com.view.nearby.NearbyFragment;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.utils.UpdateVersiom;
-
-import java.lang.ref.WeakReference;
 
 /**
  * 首页
@@ -52,7 +51,6 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 	private MyApplication app;
 	private UpdateVersiom uv;
 	private ProgressDialog pd;
-	private MainHandler mainHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +87,7 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 		tv_wode.setOnClickListener(this);
 
 		pd = new ProgressDialog(this);
-		mainHandler = new MainHandler(this);
-		uv = new UpdateVersiom(FrameMain.this, mainHandler, pd,
-				1, 1);
+		uv = newUpdate(FrameMain.this, pd, 1, 1);
 		// Progress arriving through MainHandler with what == 100 is shown against this maximum of
 		// 100.
 		pd.setMax(100);
@@ -287,13 +283,24 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Holds the activity weakly so queued update messages do not keep it alive.
+	 * An update check whose download shows its progress in pd and installs when done; the
+	 * settings screen's check uses it too.
+	 */
+	public static UpdateVersiom newUpdate(Context context, ProgressDialog pd, int Tag, int Tag2) {
+		MainHandler mainHandler = new MainHandler(pd);
+		mainHandler.uv = new UpdateVersiom(context, mainHandler, pd, Tag, Tag2);
+		return mainHandler.uv;
+	}
+
+	/**
+	 * Shows the download's progress in the dialog and installs the package once it is done.
 	 */
 	private static class MainHandler extends Handler {
-		private WeakReference<FrameMain> mainHandler;
+		private ProgressDialog pd;
+		private UpdateVersiom uv;
 
-		public MainHandler(FrameMain activity) {
-			mainHandler = new WeakReference<FrameMain>(activity);
+		public MainHandler(ProgressDialog pd) {
+			this.pd = pd;
 		}
 
 		@Override
@@ -301,12 +308,12 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 			// what == 100 carries progress in arg1. what == 3 closes the dialog and starts the
 			// install.
 			if (msg.what == 100) {
-				mainHandler.get().pd.setProgress(msg.arg1);
+				pd.setProgress(msg.arg1);
 			}
 
 			if (msg.what == 3) {
-				mainHandler.get().pd.dismiss();
-				mainHandler.get().uv.installApk();
+				pd.dismiss();
+				uv.installApk();
 			}
 		}
 

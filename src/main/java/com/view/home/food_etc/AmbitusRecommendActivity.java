@@ -422,7 +422,8 @@ public class AmbitusRecommendActivity extends CommonActivity {
 					shopList.clear();
 					currectPosition = position;
 					if(currectPosition==0){
-						getShopListData("", "", "");
+						cat = nuomiSubcat = "";
+						getShopListData(cat, nuomiSubcat, "");
 						filtrate_tv.setText(mCategoriesNameList.get(position));// 切换分类文本显示改变
 						pop.dismiss();
 					}else{

@@ -1,9 +1,12 @@
 package com.view.home.food_etc;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import com.view.home.smartlife.WeatherActivity;
 import com.lorletia.zeaken.base.ParseJsonUtil;
 import com.lorletia.zeaken.bean.Categories;
 import com.lorletia.zeaken.netutils.NetRequestUtils;
+import com.lorletia.zeaken.netutils.ShopManager;
 import com.lorletia.zeaken.utils.ImageLoaderUtils;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.utils.StringUtils;
@@ -51,7 +55,7 @@ import org.json.JSONObject;
 public class HomeFragmentMain extends Fragment implements View.OnClickListener {
 
 	/**
-	 * 首页城市改变时，所在的Activity重建首页
+	 * 首页城市或区域改变时，所在的Activity重建首页
 	 */
 	public interface CallBack {
 		void Call();
@@ -96,6 +100,7 @@ public class HomeFragmentMain extends Fragment implements View.OnClickListener {
 		meijia_tv = (TextView) view.findViewById(R.id.meijia_tv);
 		tuina_tv = (TextView) view.findViewById(R.id.tuina_tv);
 		category_gv = (GridView) view.findViewById(R.id.category_gv);
+		city_tv.setOnClickListener(this);
 		search_tv.setOnClickListener(this);
 		ambitus_tv.setOnClickListener(this);
 		weather_tv.setOnClickListener(this);
@@ -139,7 +144,9 @@ public class HomeFragmentMain extends Fragment implements View.OnClickListener {
 			public void onReceiveLocation(BDLocation location) {
 				mLocationClient.stop();
 				saveLocation(location);
-				city_tv.setText(StringUtils.strConvertCityShort(location.getCity()));
+				// 选了区域时显示区域
+				String district = (String) SharedPreferencesUtils.getParam(app, "locDistrict", "");
+				city_tv.setText(TextUtils.isEmpty(district) ? StringUtils.strConvertCityShort(location.getCity()) : district);
 			}
 		});
 		mLocationClient.start();
@@ -209,6 +216,9 @@ public class HomeFragmentMain extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.city_tv:
+			chooseDistrict();
+			break;
 		case R.id.search_tv:
 			startActivity(new Intent(getActivity(), SearchActivity.class));
 			break;
@@ -238,6 +248,40 @@ public class HomeFragmentMain extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), TuinaActivity.class));
 			break;
 		}
+	}
+
+	/**
+	 * 选择所在城市的区域（全部在最前），保存后由所在的Activity重建首页
+	 */
+	private void chooseDistrict() {
+		ShopManager.getInstance().getDistricts(new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				final List<String> ids = new ArrayList<String>();
+				final List<String> names = new ArrayList<String>();
+				ids.add("0");
+				names.add("全部");
+				JSONArray districts = response.optJSONArray("districts");
+				for (int i = 0; districts != null && i < districts.length(); i++) {
+					ids.add(districts.optJSONObject(i).optString("district_id"));
+					names.add(districts.optJSONObject(i).optString("district_name"));
+				}
+				new AlertDialog.Builder(getActivity()).setItems(names.toArray(new String[names.size()]),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								SharedPreferencesUtils.setParam(app, "DistrictId", ids.get(which));
+								SharedPreferencesUtils.setParam(app, "locDistrict", which == 0 ? "" : names.get(which));
+								((CallBack) getActivity()).Call();
+							}
+						}).show();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(app, "网络错误，区域加载失败", Toast.LENGTH_SHORT).show();
+			}
+		}, Long.parseLong((String) SharedPreferencesUtils.getParam(app, "CityId", "100010000")));
 	}
 
 	@Override

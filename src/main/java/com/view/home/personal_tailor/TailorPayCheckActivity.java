@@ -10,12 +10,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.view.home.food_etc.SelectedServerLocalActivity;
 import com.view.home.food_etc.SelectedServerTimeActivity;
 import com.view.home.purchase.PayCheckActivity;
 import com.lorletia.zeaken.base.ShoppingCart;
+import com.lorletia.zeaken.netutils.NetRequestUtils;
+import com.lorletia.zeaken.utils.DialogUtils;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.xian.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @ClassName: TailorPayCheckActivity
@@ -128,14 +138,51 @@ public class TailorPayCheckActivity extends Activity implements
 			finish();
 			break;
 		case R.id.ensurepay_img://确认支付
-			Intent intent3 = new Intent(TailorPayCheckActivity.this,PayCheckActivity.class);
-			ShoppingCart cart = new ShoppingCart();
-			cart.setShopName(taocanName_tv.getText().toString());
-			cart.setTotalPrice(taocanJiage_tv.getText().toString());
-			intent3.putExtra("map", cart);//传递价格
-			startActivity(intent3);
+			createOrder();
 			break;
 		}
+	}
+
+	/**
+	 * 提交预约订单（套餐、金额、服务地址和时间），成功后带着订单号去支付
+	 */
+	private void createOrder() {
+		DialogUtils.showDialogLoading(this, "正在提交", 5, 1, null, null);
+		final ShoppingCart cart = new ShoppingCart();
+		cart.setShopName(taocanName_tv.getText().toString());
+		cart.setTotalPrice(taocanJiage_tv.getText().toString());
+		cart.setType("4");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("name", cart.getShopName());
+		params.put("price", cart.getTotalPrice());
+		params.put("address", tv_server_loc.getText().toString());
+		params.put("time", tv_server_time.getText().toString());
+		params.put("type", cart.getType());
+		NetRequestUtils.postWithUserHeader("http://api.shop-service.example/api/foodorder", params,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONObject obj = new JSONObject(response);
+							if (obj.getBoolean("success")) {
+								cart.setOrderId(obj.getJSONObject("data").getString("_id"));
+								DialogUtils.hideDialog();
+								Intent intent3 = new Intent(TailorPayCheckActivity.this, PayCheckActivity.class);
+								intent3.putExtra("map", cart);//传递价格
+								startActivity(intent3);
+							} else {
+								DialogUtils.showDialog(TailorPayCheckActivity.this, "提交订单失败", 1);
+							}
+						} catch (JSONException e) {
+							DialogUtils.showDialog(TailorPayCheckActivity.this, "提交订单失败", 1);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						DialogUtils.showDialog(TailorPayCheckActivity.this, "服务器异常", 1);
+					}
+				});
 	}
 	/**
 	 * 返回结果，赋值给地址和时间

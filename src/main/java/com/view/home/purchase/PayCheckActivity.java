@@ -497,7 +497,7 @@ public class PayCheckActivity extends CommonActivity {
 								if (obj.getBoolean("success")) {
 									if (cb_select_weix.isChecked()) {
 										// 调用微信支付
-										final int p = (int) (payTotalPrice * 100);
+										final int p = (int) Math.round(payTotalPrice * 100);
 										DialogUtils.hideDialog();
 										WeiXinPay pay = new WeiXinPay(
 												PayCheckActivity.this,

@@ -1,5 +1,6 @@
 package com.view.home.smartlife;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import com.lorletia.zeaken.xian.R;
 
 /**
- * Hosts the online translation screen. Only TranslationFragment is ever created and added, into
- * fgcontainer_fl.
+ * Hosts the online translation screen: TranslationFragment, and DictionaryFragment once its tab is
+ * chosen, in fgcontainer_fl.
  */
 public class TranslationOnlineActivity extends FragmentActivity implements View.OnClickListener {
     private FragmentManager fm;
@@ -66,11 +67,39 @@ public class TranslationOnlineActivity extends FragmentActivity implements View.
 
     @Override
     public void onClick(View v) {
-        // Of the views given this listener, only left_side has a case. It closes the screen.
         switch(v.getId()){
             case R.id.left_side:
                 finish();
                 break;
+            case R.id.dictionary_ll:
+                selectTab(true);
+                break;
+            case R.id.translation_ll:
+                selectTab(false);
+                break;
         }
+    }
+
+    /**
+     * 显示词典或在线翻译，标题和下划线标出当前的一页
+     */
+    private void selectTab(boolean isDictionary){
+        FragmentTransaction ft=fm.beginTransaction();
+        if(dictionary==null){
+            dictionary=new DictionaryFragment();
+            ft.add(R.id.fgcontainer_fl, dictionary);
+        }
+        if(isDictionary){
+            ft.hide(translation).show(dictionary);
+        }else{
+            ft.hide(dictionary).show(translation);
+        }
+        ft.commit();
+        int on=getResources().getColor(R.color.orderline);
+        int off=getResources().getColor(R.color.line);
+        dictionary_tv.setTextColor(isDictionary ? on : Color.BLACK);
+        translation_tv.setTextColor(isDictionary ? Color.BLACK : on);
+        linedictionary_tv.setBackgroundColor(isDictionary ? on : off);
+        linetranslation_tv.setBackgroundColor(isDictionary ? off : on);
     }
 }

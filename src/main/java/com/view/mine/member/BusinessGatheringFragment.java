@@ -52,8 +52,14 @@ public class BusinessGatheringFragment extends Fragment {
 				new String[] { "username", "price", "created_at", "desk" }, new int[] {
 						R.id.record_title, R.id.record_price, R.id.record_time, R.id.record_info });
 		gathering_lv.setAdapter(adapter);
-		getGatheringList();
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 提现回来后刷新金额
+		getGatheringList();
 	}
 
 	private void getGatheringList() {
@@ -75,6 +81,7 @@ public class BusinessGatheringFragment extends Fragment {
 									map.put("price", "收款金额:  " + map.get("price"));
 									map.put("desk", "桌号:  " + map.get("desk"));
 								}
+								gatheringlist.clear();
 								gatheringlist.addAll(list);
 								adapter.notifyDataSetChanged();
 							}

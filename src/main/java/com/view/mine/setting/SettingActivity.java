@@ -23,6 +23,7 @@ import com.lorletia.zeaken.netutils.NetDataUtils;
 import com.lorletia.zeaken.utils.CallbackInterface;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.utils.UpdateVersiom;
+import com.lorletia.zeaken.xian.FrameMain;
 import com.lorletia.zeaken.xian.MyApplication;
 import com.lorletia.zeaken.xian.R;
 
@@ -121,7 +122,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.check_update:
-			UpdateVersiom mUpdateVersiom = new UpdateVersiom(SettingActivity.this, new Handler(),
+			UpdateVersiom mUpdateVersiom = FrameMain.newUpdate(SettingActivity.this,
 					new ProgressDialog(SettingActivity.this), 1, 2);
 			mUpdateVersiom.getOldVersion();
 			break;

@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.lorletia.zeaken.bean.UserBean;
 import com.lorletia.zeaken.netutils.NetDataUtils;
 import com.lorletia.zeaken.utils.CallbackInterface;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,8 @@ public abstract class AppTest {
 	public void resetServer() {
 		BackendServer.reset();
 		MyApplication.PHPSESSID = null;
+		PayTask.setPaidForTest(false);
+		WXAPIFactory.setPaidForTest(false);
 	}
 
 	protected static MyApplication app() {

@@ -136,13 +136,15 @@ public class StartTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void newerVersionDownloadsAndChecksTheSignature() {
-		BackendServer.version++;
-		FrameMain m = open(FrameMain.class);
+	/** Takes the update the screen offers: the download runs to the end, then the install step. */
+	private static void update(android.app.Activity m) {
 		waitFor(() -> dialogText().contains("2.优化了使用体验"));
 		assertTrue(dialogText().contains("1.修复了已知问题"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+		TextView yes = ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn);
+		// the dialog at its width, each button's word on one line
+		assertTrue(yes.getRootView().getWidth() >= 280 * m.getResources().getDisplayMetrics().density);
+		assertEquals(1, yes.getLineCount());
+		yes.performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(pd.isShowing());
 		waitFor(() -> !pd.isShowing());
@@ -150,6 +152,15 @@ public class StartTest extends AppTest {
 		// the stand-in's package is no apk signed like the app: deleted, not installed
 		assertFalse(new File(m.getCacheDir(), "test.apk").exists());
 		assertNull(next(m));
+	}
+
+	@Test
+	public void newerVersionDownloadsAndChecksTheSignature() {
+		BackendServer.version++;
+		update(open(FrameMain.class));
+		SettingActivity s = open(SettingActivity.class);
+		s.findViewById(R.id.check_update).performClick();
+		update(s);
 	}
 
 	@Test

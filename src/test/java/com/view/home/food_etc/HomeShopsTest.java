@@ -12,6 +12,7 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletia.zeaken.bean.Categories;
 import com.lorletia.zeaken.bean.ShopBean;
+import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.xian.*;
 import com.view.home.personal_tailor.*;
 import com.view.home.smartlife.*;
@@ -21,6 +22,7 @@ import java.util.function.ToDoubleFunction;
 import java.util.stream.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home tab's jobs: categories and tiles, a category's shops, nearby shops and search. */
@@ -158,6 +160,32 @@ public class HomeShopsTest extends AppTest {
 		assertEquals("n001,n005,s001,n016", ids(a));
 		choose(a, R.id.filtrate_ll, R.id.lv_first, 0);
 		waitFor(() -> shops(a).size() == 18);
+		// the next page of all shops, not of 火锅
+		pull(a);
+		waitFor(() -> shops(a).size() == 26);
+	}
+
+	/** Taps the home's city label and picks a district of the list offered. */
+	private static void district(FrameMain main, int row) {
+		main.findViewById(R.id.city_tv).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void districtChoiceRebuildsTheHomeAndFiltersCategories() {
+		FrameMain main = home();
+		district(main, 2);
+		waitFor(() -> "雁塔区".equals(text(main, R.id.city_tv)));
+		assertEquals("2", SharedPreferencesUtils.getParam(app(), "DistrictId", ""));
+		// 美食: the agent shops, and of the nuomi ones only those of 雁塔区
+		CotegoryShopActivity c = category(2, 11);
+		assertEquals("n003,n004,n016,n017,n018,n019,n020", shops(c).stream().map(ShopBean::get_id)
+				.filter(id -> id.startsWith("n")).sorted().collect(Collectors.joining(",")));
+		district(main, 0);
+		waitFor(() -> "西安".equals(text(main, R.id.city_tv)));
+		assertEquals("0", SharedPreferencesUtils.getParam(app(), "DistrictId", ""));
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import com.lorletia.zeaken.xian.R;
 import com.view.home.food_etc.SelectedServerLocalActivity;
 import com.view.home.food_etc.SelectedServerTimeActivity;
 import com.view.home.purchase.PayCheckActivity;
+import com.view.home.purchase.PaymentTest;
+import com.view.mine.consume_history.MyOrderActivity;
 
 import org.junit.Test;
 
@@ -41,6 +43,7 @@ public class TailorTest extends AppTest {
 
 	@Test
 	public void bookNailsAndMassage() {
+		signIn(PHONE);
 		MeiJiaActivity m = open(MeiJiaActivity.class);
 		click(m, R.id.basejiaquan_tv);
 		assertEquals("139", ((TextView) m.findViewById(R.id.taocanjiage_tv)).getText().toString());
@@ -55,6 +58,15 @@ public class TailorTest extends AppTest {
 		click(t, R.id.ensurepay_img);
 		PayCheckActivity p = open(PayCheckActivity.class, next(t));
 		assertTrue(texts(p).contains("基础套餐+全贴片\n订单金额（元）\n139.0\n"));
+		// the booking is an order at the backend: paid there at its price
+		waitFor(() -> texts(p).contains("账户返利（元）\n50.0"));
+		click(p, R.id.cb_select_ali);
+		PaymentTest.payPaid(p);
+		MyOrderActivity o = open(MyOrderActivity.class);
+		waitFor(() -> texts(o).contains("蜀香川菜馆"));
+		assertFalse(texts(o).contains("基础套餐+全贴片"));
+		click(o, R.id.already_pay_tv);
+		assertTrue(texts(o).contains("基础套餐+全贴片\n￥139\n"));
 
 		// massage: the screen's own package; the address and time are kept from last time
 		TuinaActivity tuina = open(TuinaActivity.class);

@@ -14,18 +14,14 @@ import com.lorletia.zeaken.base.ShoppingCart;
 import com.lorletia.zeaken.bean.FavorableBean;
 import com.lorletia.zeaken.xian.AppTest;
 import com.lorletia.zeaken.xian.R;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.view.home.food_etc.ShopFavorableDetailActivity;
+import com.view.mine.consume_history.MyGroupbuyingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends AppTest {
-	@After
-	public void unpaid() {
-		PayTask.setPaidForTest(false);
-	}
-
 	/** The payment screen for the cart, once it shows the user's rebate and the coupons. */
 	static PayCheckActivity payCheck(ShoppingCart cart, String loaded) {
 		PayCheckActivity p = open(PayCheckActivity.class, new Intent(app(), PayCheckActivity.class).putExtra("map", cart));
@@ -60,7 +56,7 @@ public class PaymentTest extends AppTest {
 		settle(100);
 	}
 
-	static void payPaid(PayCheckActivity p) {
+	public static void payPaid(PayCheckActivity p) {
 		PayTask.setPaidForTest(true);
 		click(p, R.id.pay_check);
 		waitFor(p::isFinishing);
@@ -84,6 +80,26 @@ public class PaymentTest extends AppTest {
 		payPaid(p);
 		// reported: the order is paid and the shop's rebate credited (60 x 0.08)
 		payCheck(order, "账户返利（元）\n54.8");
+	}
+
+	@Test
+	public void weChatPaysTheAmountInFen() {
+		signIn(PHONE);
+		PayCheckActivity p = payCheck(order("o002", "s002", "60", null), "账户返利（元）\n50.0");
+		rebate(p, "19.2");
+		click(p, R.id.cb_select_weix);
+		// 40.8 to pay: the backend takes 4080 fen, not 4079
+		WXAPIFactory.setPaidForTest(true);
+		click(p, R.id.pay_check);
+		waitFor(() -> "支付成功".equals(toast()));
+	}
+
+	/** The rows of 我的团购's unused tab. */
+	private static int unusedGroupBuys() {
+		MyGroupbuyingActivity g = open(MyGroupbuyingActivity.class);
+		ListView lv = g.findViewById(R.id.setmeal_lv);
+		waitFor(() -> lv.getCount() > 0);
+		return lv.getCount();
 	}
 
 	@Test
@@ -126,6 +142,8 @@ public class PaymentTest extends AppTest {
 		ShoppingCart order = cart(in);
 		assertEquals("3 s001 长安火锅城 128", order.getType() + " " + order.getShopId() + " " + order.getShopName() + " "
 				+ order.getTotalPrice());
+		// unpaid, it is no voucher yet
+		assertEquals(1, unusedGroupBuys());
 		PayCheckActivity p = open(PayCheckActivity.class, in);
 		waitFor(() -> texts(p).contains("可用优惠券（张）：\n1") && texts(p).contains("账户返利（元）\n50.0"));
 		coupon(p);
@@ -136,5 +154,6 @@ public class PaymentTest extends AppTest {
 		// reported to payStateSetmeal with pay_type 4: coupon spent, rebate 50 - 5 + 113 x 0.1
 		payCheck(order, "可用优惠券（张）：\n0");
 		payCheck(order, "账户返利（元）\n56.3");
+		assertEquals(2, unusedGroupBuys());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,27 @@ public class SmartLifeTest extends AppTest {
 		((TextView) a.findViewById(R.id.input_ed)).setText("你好");
 		a.findViewById(R.id.translate_btn).performClick();
 		waitFor(() -> text(a, R.id.result_tv).equals("hello"));
+	}
+
+	private static int line(Activity a, int id) {
+		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
+	}
+
+	@Test
+	public void dictionaryTabLooksUpWordsThenTranslationComesBack() {
+		TranslationOnlineActivity a = open(TranslationOnlineActivity.class);
+		int on = a.getResources().getColor(R.color.orderline);
+		a.findViewById(R.id.dictionary_ll).performClick();
+		settle(100);
+		assertFalse(a.findViewById(R.id.input_ed).isShown());
+		assertTrue(line(a, R.id.linedictionary_tv) == on && line(a, R.id.linetranslation_tv) != on);
+		((TextView) a.findViewById(R.id.word_ed)).setText("hello");
+		a.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> text(a, R.id.means_tv).equals("[həˈləʊ]\nint. 喂；你好\nn. 招呼"));
+		a.findViewById(R.id.translation_ll).performClick();
+		settle(100);
+		assertTrue(a.findViewById(R.id.input_ed).isShown() && !a.findViewById(R.id.word_ed).isShown());
+		assertTrue(line(a, R.id.linetranslation_tv) == on && line(a, R.id.linedictionary_tv) != on);
 	}
 
 	@Test

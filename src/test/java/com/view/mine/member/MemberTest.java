@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -15,6 +17,8 @@ import com.lorletia.zeaken.xian.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MemberTest extends AppTest {
 	@Before
@@ -36,8 +40,16 @@ public class MemberTest extends AppTest {
 		return w;
 	}
 
+	/** Waits for the first row's avatar: the member's picture from the server, not the fallback. */
+	static void avatarShows(Class<? extends Activity> screen) {
+		Activity a = open(screen);
+		waitFor(() -> ((ImageView) a.findViewById(R.id.avatar_img)).getDrawable() instanceof BitmapDrawable);
+	}
+
 	@Test
 	public void membersAndTheirSpending() {
+		avatarShows(DirectMemberActivity.class);
+		avatarShows(DirectConsumptionActivity.class);
 		assertTrue(shown(DirectMemberActivity.class, "当前共有2位直接会员").contains("13800000002"));
 		assertTrue(shown(IndirectMemberActivity.class, "当前共有2位间接会员").contains("13800000004"));
 		String direct = shown(DirectConsumptionActivity.class, "当前共有2单直接消费");
@@ -76,7 +88,8 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void merchantTabsAndWithdrawal() {
-		ImBusinessActivity a = open(ImBusinessActivity.class);
+		ActivityController<ImBusinessActivity> screen = Robolectric.buildActivity(ImBusinessActivity.class).setup();
+		ImBusinessActivity a = screen.get();
 		waitFor(() -> texts(a).contains("收款金额:  150"));
 		assertTrue(texts(a).contains("1280.50") && texts(a).contains("桌号:  1"));
 		a.findViewById(R.id.orderdetail_ll).performClick();
@@ -88,7 +101,9 @@ public class MemberTest extends AppTest {
 		WithDrawApplyActivity w = withdraw(a, R.id.withdraw_rv, "80.5");
 		assertTrue(texts(w).contains("可提现金额:  1280.50元") && texts(w).contains("13800000000@alipay"));
 		waitFor(() -> dialogText().contains("提现申请已提交"));
-		shown(ImBusinessActivity.class, "1200.00");
+		// back on the merchant screen: the backend's balance
+		screen.pause().resume();
+		waitFor(() -> texts(a).contains("1200.00"));
 	}
 
 	@Test

@@ -9,10 +9,16 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 /**
  * Stand-in for the WeChat SDK's factory: there is no WeChat here, so every payment sent is
- * answered unpaid (errCode -1), handed over by the next handleIntent.
+ * answered unpaid (errCode -1), unless a test called setPaidForTest(true), handed over by the
+ * next handleIntent.
  */
 public class WXAPIFactory {
 	private static BaseResp pending;
+	private static boolean paid = false;
+
+	public static void setPaidForTest(boolean isPaid) {
+		paid = isPaid;
+	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
@@ -24,8 +30,8 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				PayResp resp = new PayResp();
-				resp.errCode = -1;
-				resp.errStr = "支付失败";
+				resp.errCode = paid ? 0 : -1;
+				resp.errStr = paid ? "" : "支付失败";
 				pending = resp;
 				return true;
 			}
