@@ -31,6 +31,9 @@ import org.json.JSONObject;
  */
 public class IndirectConsumptionActivity extends Activity implements
 		View.OnClickListener {
+	/** 查询的消费：type=4 间接消费；DirectConsumptionActivity 改为 type=3 直接消费 */
+	protected String type = "4";
+	protected String kind = "间接消费";
 	private TextView title;
 	private ImageView left_side;
 	private TextView countorder_tv; // 订单总数
@@ -59,13 +62,14 @@ public class IndirectConsumptionActivity extends Activity implements
 	}
 
 	private void setDates() {
-		title.setText("间接消费");
+		title.setText(kind);
+		countorder_tv.setText("当前共有0单" + kind);
 	}
 
 	private void getConsumDates() {
 		// 网络
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
-				"http://api.merchant-app.example/api/user/recommend?type=4", null,
+				"http://api.merchant-app.example/api/user/recommend?type=" + type, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -109,7 +113,7 @@ public class IndirectConsumptionActivity extends Activity implements
 								consumlist.addAll(list);
 
 								countorder_tv.setText("当前共有"
-										+ consumlist.size() + "单间接消费");
+										+ consumlist.size() + "单" + kind);
 
 								adapter.notifyDataSetChanged();
 							}

@@ -30,6 +30,9 @@ import org.json.JSONObject;
  * 代表 间接会员界面
  */
 public class IndirectMemberActivity extends Activity implements View.OnClickListener {
+	/** 查询的会员：type=2 间接会员；DirectMemberActivity 改为 type=1 直接会员 */
+	protected String type = "2";
+	protected String kind = "间接会员";
 	private TextView title;
 	private ImageView left_side;
 
@@ -60,13 +63,14 @@ public class IndirectMemberActivity extends Activity implements View.OnClickList
 	}
 
 	private void setDates() {
-		title.setText("间接会员");
+		title.setText(kind);
+		membercount_tv.setText("当前共有0位" + kind);
 	}
 
 	private void getMemberDates() {
 		// 网络
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
-				"http://api.merchant-app.example/api/user/recommend?type=2", null,
+				"http://api.merchant-app.example/api/user/recommend?type=" + type, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -99,7 +103,7 @@ public class IndirectMemberActivity extends Activity implements View.OnClickList
 								memberlist.addAll(list);
 
 								membercount_tv.setText("当前共有"
-										+ memberlist.size() + "位间接会员");
+										+ memberlist.size() + "位" + kind);
 
 								adapter.notifyDataSetChanged();
 							}
