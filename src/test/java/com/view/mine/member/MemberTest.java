@@ -43,7 +43,8 @@ public class MemberTest extends AppTest {
 	/** Waits for the first row's avatar: the member's picture from the server, not the fallback. */
 	static void avatarShows(Class<? extends Activity> screen) {
 		Activity a = open(screen);
-		waitFor(() -> ((ImageView) a.findViewById(R.id.avatar_img)).getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> a.findViewById(R.id.avatar_img) != null
+				&& ((ImageView) a.findViewById(R.id.avatar_img)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
