@@ -335,6 +335,9 @@ public class DishChooseActivity extends CommonActivity implements
     @Override
     protected void onDestroy() {
         stopAnimation();
+        if (instance == this) {
+            instance = null;
+        }
 
         DialogUtils.hideDialog();
         super.onDestroy();

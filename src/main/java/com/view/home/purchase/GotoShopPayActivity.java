@@ -114,7 +114,7 @@ public class GotoShopPayActivity extends CommonActivity {
 
 
 			// 网络提交订单
-			String url = "http://api.shop-service.example/api/foodorder";
+			String url = "https://api.shop-service.example/api/foodorder";
 
 			// 传递参数
 			Map<String, String> params = new HashMap<String, String>();

@@ -103,9 +103,9 @@ public class PayCheckActivity extends CommonActivity {
     					@Override
     					public void run() {
     						super.run();
-    						String url = "http://api.shop-service.example/api/payback/payState";
+    						String url = "https://api.shop-service.example/api/payback/payState";
     						if("3".equals(cart.getType()))
-    							url = "http://api.shop-service.example/api/payback/payStateSetmeal";
+    							url = "https://api.shop-service.example/api/payback/payStateSetmeal";
     						sendPayOrderResult(url);
     					};
     				}.start();
@@ -458,6 +458,7 @@ public class PayCheckActivity extends CommonActivity {
 				DialogUtils.showDialog(mContext, "返利金额不可以抵现全部金额", 1);
 		    } else {
 				DialogUtils.showDialogLoading(mContext, "跳转中", 5, 1, null, null);
+				flag = 1;
 				if (rebatePrice != 0d)
 					flag = 2;
 				if (couponPrice != 0d)
@@ -488,7 +489,7 @@ public class PayCheckActivity extends CommonActivity {
 				
 				// 发起支付
 				NetRequestUtils.postWithUserHeader(
-					"http://api.shop-service.example/api/foodorder/type", map,
+					"https://api.shop-service.example/api/foodorder/type", map,
 						new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -586,10 +587,10 @@ public class PayCheckActivity extends CommonActivity {
 		params.add(new BasicNameValuePair("userId", user.get_id()));
 		params.add(new BasicNameValuePair("payuser", user.getUsername()));
 		params.add(new BasicNameValuePair("payType",String.valueOf(payMethod)));
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			payOrderPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			payOrderPost.setHeader("Cookie", "PHPSESSID=" + MyApplication.PHPSESSID);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(payOrderPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				finish();
@@ -600,6 +601,14 @@ public class PayCheckActivity extends CommonActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(PayCheckActivity.this, "网络异常，支付结果提交失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

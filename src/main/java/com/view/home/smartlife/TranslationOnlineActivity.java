@@ -36,9 +36,13 @@ public class TranslationOnlineActivity extends FragmentActivity implements View.
 
     private void initViews(){
         // The manager and the fragment have to exist before setDates runs, because its transaction
-        // uses both.
+        // uses both. After a rotation or restore the manager gives back the fragments it restored.
         fm=getSupportFragmentManager();
-        translation=new TranslationFragment();
+        translation=(TranslationFragment) fm.findFragmentByTag("translation");
+        if(translation==null){
+            translation=new TranslationFragment();
+        }
+        dictionary=(DictionaryFragment) fm.findFragmentByTag("dictionary");
         title=(TextView) findViewById(R.id.title);
         left_side=(ImageView) findViewById(R.id.left_side);
         dictionary_ll=(LinearLayout) findViewById(R.id.dictionary_ll);
@@ -55,14 +59,16 @@ public class TranslationOnlineActivity extends FragmentActivity implements View.
     }
 
     /**
-     * Shows linedictionary_tv and attaches the translation fragment once for this onCreate.
+     * Shows linedictionary_tv and attaches the translation fragment unless it was restored.
      */
     private void setDates(){
         title.setText("在线翻译");
         linedictionary_tv.setVisibility(View.VISIBLE);
-        FragmentTransaction ft=fm.beginTransaction();
-        ft.add(R.id.fgcontainer_fl, translation);
-        ft.commit();
+        if(!translation.isAdded()){
+            FragmentTransaction ft=fm.beginTransaction();
+            ft.add(R.id.fgcontainer_fl, translation, "translation");
+            ft.commit();
+        }
     }
 
     @Override
@@ -87,7 +93,7 @@ public class TranslationOnlineActivity extends FragmentActivity implements View.
         FragmentTransaction ft=fm.beginTransaction();
         if(dictionary==null){
             dictionary=new DictionaryFragment();
-            ft.add(R.id.fgcontainer_fl, dictionary);
+            ft.add(R.id.fgcontainer_fl, dictionary, "dictionary");
         }
         if(isDictionary){
             ft.hide(translation).show(dictionary);

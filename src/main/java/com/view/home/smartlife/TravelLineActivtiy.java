@@ -212,6 +212,9 @@ public class TravelLineActivtiy extends CommonActivity{
                             stopAnimation();
                             Toast.makeText(TravelLineActivtiy.this.getApplicationContext(), "抱歉，未搜索到相关路线", Toast.LENGTH_SHORT).show();
                         }
+                    }else{
+                        stopAnimation();
+                        Toast.makeText(TravelLineActivtiy.this.getApplicationContext(), "抱歉，未搜索到相关路线", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -123,11 +123,14 @@ public class WeatherActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopAnimation();
+                    Toast.makeText(getApplicationContext(), "该城市暂无天气信息", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopAnimation();
                 Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
             }
         }){
@@ -226,14 +229,20 @@ public class WeatherActivity extends Activity implements View.OnClickListener{
                         // loads also refreshes the grid.
                         weekweather_gv.setAdapter(adapter);
                         stopAnimation();
+                    }else{
+                        stopAnimation();
+                        Toast.makeText(getApplicationContext(), "该城市暂无天气信息", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopAnimation();
+                    Toast.makeText(getApplicationContext(), "该城市暂无天气信息", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopAnimation();
                 Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
             }
         }){
@@ -256,9 +265,9 @@ public class WeatherActivity extends Activity implements View.OnClickListener{
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Every pause re-reads the stored city and runs both requests again.
+    protected void onRestart() {
+        super.onRestart();
+        // Every return to this screen re-reads the stored city and runs both requests again.
         setDates();
     }
 

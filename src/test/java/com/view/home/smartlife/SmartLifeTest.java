@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +21,10 @@ import com.view.home.food_etc.MobileNavigationActivity;
 import com.view.home.food_etc.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 public class SmartLifeTest extends AppTest {
 
@@ -48,6 +52,11 @@ public class SmartLifeTest extends AppTest {
 		WeatherActivity a = open(WeatherActivity.class);
 		waitFor(() -> a.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
 		assertEquals("多云", text(a, R.id.type_tv));
+
+		SharedPreferencesUtils.setParam(app(), "locCity", "上海市"); // a known city without weather
+		WeatherActivity s = open(WeatherActivity.class);
+		waitFor(() -> s.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
+		assertEquals("该城市暂无天气信息", toast());
 
 		SharedPreferencesUtils.setParam(app(), "locCity", "拉萨市");
 		open(WeatherActivity.class);
@@ -77,14 +86,29 @@ public class SmartLifeTest extends AppTest {
 
 		queryRoute("北京", 4);
 		assertEquals("抱歉，未搜索到相关路线", toast());
+
+		// no day picked: the service answers an error
+		ShadowToast.reset();
+		TravelLineActivtiy b = open(TravelLineActivtiy.class);
+		((TextView) b.findViewById(R.id.whichcity_ed)).setText("西安");
+		b.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> b.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
+		assertEquals("抱歉，未搜索到相关路线", toast());
 	}
 
 	@Test
 	public void translationTurnsTextIntoItsTranslation() {
-		TranslationOnlineActivity a = open(TranslationOnlineActivity.class);
+		ActivityController<TranslationOnlineActivity> c = Robolectric.buildActivity(TranslationOnlineActivity.class).setup();
+		TranslationOnlineActivity a = c.get();
 		((TextView) a.findViewById(R.id.input_ed)).setText("你好");
 		a.findViewById(R.id.translate_btn).performClick();
 		waitFor(() -> text(a, R.id.result_tv).equals("hello"));
+		// rotated: the restored screen alone, and the dictionary tab hides it
+		TranslationOnlineActivity b = c.recreate().get();
+		assertEquals(1, ((ViewGroup) b.findViewById(R.id.fgcontainer_fl)).getChildCount());
+		b.findViewById(R.id.dictionary_ll).performClick();
+		settle(100);
+		assertFalse(b.findViewById(R.id.input_ed).isShown());
 	}
 
 	private static int line(Activity a, int id) {
