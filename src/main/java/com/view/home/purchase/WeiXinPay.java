@@ -40,7 +40,7 @@ public class WeiXinPay {
 		map.put("orderId", orderId);
 		map.put("total_fee", price);
 		map.put("body", name);
-		NetRequestUtils.postWithUserHeader("http://api.shop-service.example/api/payback/wxpay", map,
+		NetRequestUtils.postWithUserHeader("https://api.shop-service.example/api/payback/wxpay", map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
