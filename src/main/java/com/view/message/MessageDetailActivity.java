@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -89,9 +90,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			public void onResponse(JSONObject response) {
 				try {
 					List<Map<String,String>> list = new ArrayList<Map<String,String>>();
-					// When "success" is false, the list stays empty and the loading overlay stays
-					// visible. getString throws if any item lacks storename, storelogo or info,
-					// and then no item from the response is shown.
+					// When "success" is false, the list stays empty. getString throws if any item
+					// lacks storename, storelogo or info, and then no item from the response is shown.
 					if(response.getBoolean("success")){
 						JSONArray array_data = response.getJSONArray("data");
 						for(int i=0;i<array_data.length();i++){
@@ -105,24 +105,27 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 						// Items are appended, so each response adds to what is already shown.
 						historymessage.addAll(list);
 						adapter.notifyDataSetChanged();	
-						// The overlay is hidden only while the animation is still running, so this
-						// happens once, on the first successful load.
-						if(mAnimation.isRunning()){
-							mAnimation.stop();
-							anim.setVisibility(View.GONE);
-						}
 					}
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+				}
+				// Any answer ends the loading. The overlay is hidden only while the animation is
+				// still running, so this happens once, on the first answer.
+				if(mAnimation.isRunning()){
+					mAnimation.stop();
+					anim.setVisibility(View.GONE);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
-				
+				if(mAnimation.isRunning()){
+					mAnimation.stop();
+					anim.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "网络异常，加载失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}){
 			@Override

@@ -210,22 +210,23 @@ public class MyCouponActivity extends Activity implements View.OnClickListener {
 									}
 
 									list.add(map);
-									if (allcouponlist.size() != 0)
-										allcouponlist.clear();
-									allcouponlist.addAll(list);
-									if (mAnimation.isRunning()) {
-										mAnimation.stop();
-									}
-									anim.setVisibility(View.GONE);
-									// Refilters for the valid tab, which is the tab highlighted in
-									// setDates.
-									getValidCoupon();
 								}
+								if (allcouponlist.size() != 0)
+									allcouponlist.clear();
+								allcouponlist.addAll(list);
+								// Refilters for the valid tab, which is the tab highlighted in
+								// setDates.
+								getValidCoupon();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// Any answer ends the loading, even an empty list or success false.
+						if (mAnimation.isRunning()) {
+							mAnimation.stop();
+						}
+						anim.setVisibility(View.GONE);
 
 					}
 				}, new Response.ErrorListener() {

@@ -197,8 +197,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 								goodscount_tv.setText("商品数量: " + orderDetailList.size() + "份");
 								double price = 0;
 								for (int i = 0; i < orderDetailList.size(); i++) {
-									// Each item's totalprice is parsed and summed as a double.
-									price = price + Double.parseDouble(orderDetailList.get(i).get("totalprice"));
+									// Each item's totalprice is parsed and summed as a double. An absent or
+									// non-numeric one adds nothing.
+									try {
+										price = price + Double.parseDouble(String.valueOf(orderDetailList.get(i).get("totalprice")));
+									} catch (NumberFormatException e) {
+									}
 								}
 								// Rounded half-up to 2 decimals. For example, items of 12.5 and
 								// 3.333 sum to 15.833, shown as 15.83.

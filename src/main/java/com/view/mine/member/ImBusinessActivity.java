@@ -73,7 +73,8 @@ public class ImBusinessActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的fragment：initViews 每次都重新添加，恢复的会与之重叠
+		super.onCreate(null);
 		setContentView(R.layout.mine_member_imbusiness_activity);
 
 		initViews();

@@ -69,7 +69,7 @@ public class IndirectConsumptionActivity extends Activity implements
 	private void getConsumDates() {
 		// 网络
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
-				"http://api.merchant-app.example/api/user/recommend?type=" + type, null,
+				"https://api.merchant-app.example/api/user/recommend?type=" + type, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

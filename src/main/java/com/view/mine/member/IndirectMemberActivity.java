@@ -70,7 +70,7 @@ public class IndirectMemberActivity extends Activity implements View.OnClickList
 	private void getMemberDates() {
 		// 网络
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET,
-				"http://api.merchant-app.example/api/user/recommend?type=" + type, null,
+				"https://api.merchant-app.example/api/user/recommend?type=" + type, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

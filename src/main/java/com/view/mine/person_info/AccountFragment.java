@@ -179,7 +179,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		if(Tag==2){
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					com.android.volley.Request.Method.GET,
-					"http://api.portal.example/api/user/info", null,
+					"https://api.portal.example/api/user/info", null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -202,6 +202,8 @@ public class LoginActivity extends Activity {
 				setResult(LOGGIN_FAIL, intent);
 				Log.i("info", "fail");
 				finish();
+			} else {
+				super.onBackPressed();
 			}
 		} else {
 			super.onBackPressed();

@@ -117,7 +117,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 	private void getUserDates() {
 		JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET,
-				"http://api.service.example/api/user/info", null, new Response.Listener<JSONObject>() {
+				"https://api.service.example/api/user/info", null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,8 +19,13 @@ import com.lorletia.zeaken.xian.R;
 import com.lorletia.zeaken.xian.ShopDetailActivity;
 import com.view.home.purchase.PayCheckActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
 
 public class HistoryTest extends AppTest {
 	@Before
@@ -54,6 +60,10 @@ public class HistoryTest extends AppTest {
 		click(a, R.id.invalidcoupon_tv, "回民街烤鱼");
 		assertTrue(texts(a).contains("蜀香川菜馆") && !texts(a).contains("长安火锅城"));
 		click(a, R.id.validcoupon_tv, "长安火锅城");
+		// none at all: the loading ends too
+		signIn("13800000001");
+		MyCouponActivity none = open(MyCouponActivity.class);
+		waitFor(() -> none.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -70,7 +80,7 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
-	public void ordersTabsDetailPayAndReview() {
+	public void ordersTabsDetailPayAndReview() throws JSONException {
 		MyOrderActivity a = open(MyOrderActivity.class);
 		waitFor(() -> texts(a).contains("蜀香川菜馆"));
 		// unpaid: o002 only, the unused group buy o003 (长安火锅城) is left out
@@ -80,10 +90,12 @@ public class HistoryTest extends AppTest {
 		assertTrue(texts(a).contains("长安火锅城") && !texts(a).contains("钟楼西餐厅"));
 		Intent paid = tap(a, R.id.ordershop_lv, 0);
 
-		// type 1: the items and their total; paid, so it offers a review
+		// type 1: the items and their total (an item without a price adds nothing); paid, so it offers a review
+		JSONObject db = ReflectionHelpers.getStaticField(BackendServer.class, "db");
+		db.getJSONArray("orders").getJSONObject(0).getJSONArray("items").put(new JSONObject().put("name", "赠品"));
 		OrderDetailActivity d = open(OrderDetailActivity.class, paid);
 		waitFor(() -> texts(d).contains("商品总价: 120.00元"));
-		assertTrue(texts(d).contains("订单详情") && texts(d).contains("商品数量: 3份") && texts(d).contains("精品肥牛"));
+		assertTrue(texts(d).contains("订单详情") && texts(d).contains("商品数量: 4份") && texts(d).contains("精品肥牛"));
 		d.findViewById(R.id.orderpay_btn).performClick();
 		OrderEvaluateActivity e = open(OrderEvaluateActivity.class, shadowOf(d).getNextStartedActivity());
 		e.findViewById(R.id.commit_btn).performClick();

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.lorletia.zeaken.xian.AppTest;
 import com.lorletia.zeaken.xian.PushReceiver;
 import com.lorletia.zeaken.xian.R;
+import com.view.mine.Network;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class MemberTest extends AppTest {
 		assertTrue(direct.contains("消费：￥90") && direct.contains("返利：￥4.5"));
 		String indirect = shown(IndirectConsumptionActivity.class, "当前共有2单间接消费");
 		assertTrue(indirect.contains("消费：￥200") && indirect.contains("返利：￥4.0"));
+		// they come over https: a network refusing cleartext shows them too
+		Network.refusing("http:", () -> {
+			shown(DirectMemberActivity.class, "当前共有2位直接会员");
+			shown(IndirectConsumptionActivity.class, "当前共有2单间接消费");
+		});
 	}
 
 	@Test
@@ -105,6 +111,11 @@ public class MemberTest extends AppTest {
 		// back on the merchant screen: the backend's balance
 		screen.pause().resume();
 		waitFor(() -> texts(a).contains("1200.00"));
+		// turned round, the orders tab shows no takings of the screen before
+		ImBusinessActivity b = screen.recreate().get();
+		b.findViewById(R.id.orderdetail_ll).performClick();
+		waitFor(() -> texts(b).contains("订单总额:  ￥120"));
+		assertFalse(texts(b).contains("收款金额"));
 	}
 
 	@Test

@@ -176,7 +176,12 @@ public class AccountTest extends AppTest {
 		type(a, R.id.password, "654321");
 		a.findViewById(R.id.commit).performClick();
 		waitFor(a::isFinishing);
-		assertEquals(LoginActivity.FROM_FOGET_PASSWORD, next(a).getStringExtra("whereFrom"));
+		Intent back = next(a);
+		assertEquals(LoginActivity.FROM_FOGET_PASSWORD, back.getStringExtra("whereFrom"));
+		// back leaves that sign-in screen
+		LoginActivity left = open(LoginActivity.class, back);
+		left.findViewById(R.id.left_side).performClick();
+		assertTrue(left.isFinishing());
 		LoginActivity in = login(LoginActivity.FROM_FOGET_PASSWORD, PHONE, "654321");
 		waitFor(in::isFinishing);
 		assertEquals(FrameMain.class.getName(), next(in).getComponent().getClassName());

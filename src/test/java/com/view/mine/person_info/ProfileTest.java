@@ -18,6 +18,7 @@ import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.xian.AppTest;
 import com.lorletia.zeaken.xian.FrameMain;
 import com.lorletia.zeaken.xian.R;
+import com.view.mine.Network;
 import com.view.message.MessageDetailActivity;
 import com.view.mine.consume_history.*;
 import com.view.mine.member.*;
@@ -65,6 +66,7 @@ public class ProfileTest extends AppTest {
 		signIn(PHONE);
 		PersonalActivity p = profile();
 		assertEquals("小智|男|28|西安市碑林区|爱吃火锅", fields(p));
+		Network.refusing("http:", ProfileTest::profile);
 
 		p.findViewById(R.id.sex_tv).performClick();
 		Dialog sex = ShadowDialog.getLatestDialog();
@@ -199,5 +201,10 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> PHONE.equals(text(other, R.id.account_name)));
 		assertEquals(View.INVISIBLE, other.findViewById(R.id.couponpoint_img).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.layout_imbusiness).getVisibility());
+		// the account comes over https: a network refusing cleartext shows it too
+		Network.refusing("http:", () -> {
+			View tab2 = accountTab(open(FrameMain.class));
+			waitFor(() -> PHONE.equals(text(tab2, R.id.account_name)));
+		});
 	}
 }
