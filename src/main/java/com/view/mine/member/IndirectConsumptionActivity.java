@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -125,7 +126,7 @@ public class IndirectConsumptionActivity extends Activity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(getApplicationContext(), "网络异常，加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

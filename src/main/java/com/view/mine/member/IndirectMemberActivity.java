@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -115,7 +116,7 @@ public class IndirectMemberActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(getApplicationContext(), "网络异常，加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

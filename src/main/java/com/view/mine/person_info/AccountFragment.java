@@ -201,9 +201,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 													.getString("avatar"));
 										}
 										if (!userObj.isNull("age")) {
-											user.setAge(Integer
-													.parseInt(userObj
-															.getString("age")));
+											user.setAge(userObj.optInt("age"));
 										}
 										if (!userObj.isNull("sex")) {
 											user.setSex(userObj

@@ -139,8 +139,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 												.getString("avatar"));
 									}
 									if (!userObj.isNull("age")) {
-										user.setAge(Integer.parseInt(userObj
-												.getString("age")));
+										user.setAge(userObj.optInt("age"));
 									}
 									if (!userObj.isNull("sex")) {
 										user.setSex(userObj.getString("sex"));
@@ -167,7 +166,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(app, "网络异常，加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -196,7 +195,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			ImageLoader.getInstance().displayImage(url, head, options);// 头像
 		}
 		String sex = user.getSex();
-		if (sex == null && TextUtils.isEmpty(sex)) {
+		if (sex == null || TextUtils.isEmpty(sex)) {
 			sex = "男";
 		}
 		sex_tv.setText(sex);
@@ -409,6 +408,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(protraitPath) && protraitFile.exists()) {
 			protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, 200, 200);
 		} else {
+			protraitBitmap = null;
 			DialogUtils.showDialog(this, "图像不存在，上传失败", 1);
 		}
 		if (protraitBitmap != null) {
@@ -446,7 +446,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 	private void hideDialog() {
 		if (waitDialog != null) {
-			waitDialog.hide();
+			waitDialog.dismiss();
 		}
 	}
 
