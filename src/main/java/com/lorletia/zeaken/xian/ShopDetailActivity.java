@@ -50,6 +50,7 @@ import com.lorletia.zeaken.widget.RoundedImageView;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -427,7 +428,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 		if(shop.getRebate_point()!=null){
 			// The rebate is stored as a fraction, so 0.1 shows as "10.0%". A missing rebate shows
 			// "0%".
-			String point=String.valueOf(shop.getRebate_point().doubleValue()*100.0);
+			String point=String.valueOf(BigDecimal.valueOf(shop.getRebate_point()).movePointRight(2).doubleValue());
 
 			tv_return_number.setText(point+"%");
 		}else{
@@ -659,18 +660,18 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 	protected void onStop() {
 		super.onStop();
 		DialogUtils.hideDialog();
-		// Requests are cancelled by the URL they were sent with, so url1 to url4 must stay the
-		// exact strings passed to NetRequestUtils.
-		VolleyRequestQueueManager.cancelRequest(url1);
-		VolleyRequestQueueManager.cancelRequest(url2);
-		VolleyRequestQueueManager.cancelRequest(url3);
-		VolleyRequestQueueManager.cancelRequest(url4);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		DialogUtils.hideDialog();
+		// Requests are cancelled by the URL they were sent with, so url1 to url4 must stay the
+		// exact strings passed to NetRequestUtils.
+		VolleyRequestQueueManager.cancelRequest(url1);
+		VolleyRequestQueueManager.cancelRequest(url2);
+		VolleyRequestQueueManager.cancelRequest(url3);
+		VolleyRequestQueueManager.cancelRequest(url4);
 		stopAimn();
 		// Drops pending codes so refreshData is not reached after the activity is destroyed.
 		mainHandler.removeCallbacksAndMessages(null);
@@ -753,6 +754,9 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 						// Saved so that later openings take the stored-categories branch in
 						// initViews and skip this request.
 						SharedPreferencesUtils.saveCategoryInfo(MyApplication.getMyApplication(),mCategories);
+						if (!StringUtils.isFoodCate(cats.length >0? cats[0]:"", mCategories)) {
+							btn_orderFoodOnLine.setVisibility(View.GONE);
+						}
 
 						mainHandler.sendEmptyMessage(GET_CATE_DATA_OK);
 					} else {
@@ -760,6 +764,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mainHandler.sendEmptyMessage(GET_CATE_DATA_ERROR);
 				}
 			}
 		}, new Response.ErrorListener() {

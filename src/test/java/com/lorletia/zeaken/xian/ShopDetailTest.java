@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.lorletia.zeaken.base.JsonCacheUtil;
+import com.lorletia.zeaken.netutils.VolleyRequestQueueManager;
 import com.view.home.food_etc.*;
 import com.view.home.purchase.*;
 import com.view.mine.consume_history.MyCollectionActivity;
@@ -23,6 +24,7 @@ import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The shop detail page of an agent shop and of a nuomi shop, its favourite and its actions. */
 public class ShopDetailTest extends AppTest {
@@ -77,6 +79,12 @@ public class ShopDetailTest extends AppTest {
 		// signed out, paying and ordering ask for sign-in
 		assertEquals(LoginActivity.class.getName(), opened(a, R.id.btn_gotoShopPay));
 		assertEquals(LoginActivity.class.getName(), opened(a, R.id.btn_orderFoodOnLine));
+		// left while it loads (the answer held back till then) and come back to, it still shows the shop
+		VolleyRequestQueueManager.requestQueue.stop();
+		ActivityController<ShopDetailActivity> left = Robolectric.buildActivity(ShopDetailActivity.class, a.getIntent()).setup().pause().stop();
+		VolleyRequestQueueManager.requestQueue.start();
+		ShopDetailActivity back = left.restart().resume().get();
+		waitFor(() -> texts(back).contains("四人火锅套餐"));
 	}
 
 	@Test
