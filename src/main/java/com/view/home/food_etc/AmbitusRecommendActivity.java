@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -234,6 +235,7 @@ public class AmbitusRecommendActivity extends CommonActivity {
 		                            .getInstance(ShopBean.class, array), locatoion);
 					mainHandler.sendEmptyMessage(GET_AGENT_DATA_OK);
 			} catch (JSONException e) {
+				mainHandler.sendEmptyMessage(GET_AGENT_DATA_OK);
 				e.printStackTrace();
 			}
 		}
@@ -243,6 +245,7 @@ public class AmbitusRecommendActivity extends CommonActivity {
 	        Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			mainHandler.sendEmptyMessage(GET_AGENT_DATA_OK);
 		}
 	}
 
@@ -263,18 +266,22 @@ public class AmbitusRecommendActivity extends CommonActivity {
 
 			try {
 				String status = response.getString("msg");
-				// Any other msg sends no message, so the list, the pull indicator and the loading
-				// overlay stay unchanged. The empty error listeners behave the same way on a
-				// failed request.
+				// Any other msg, bad JSON and a failed request still complete the pull and send
+				// the nuomi flag, so the list refreshes without nuomi shops and the overlay stops.
 				if ("success".equals(status)) {
 					JSONObject data = response.getJSONObject("data");
 					nuomiShopList = (ArrayList<ShopBean>) ParseJsonUtil
 					        .getInstance().parseShop(data);
 					mPullToRefreshListView.onRefreshComplete();
 					mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
+				} else {
+					mPullToRefreshListView.onRefreshComplete();
+					mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
 				}
 
 			} catch (JSONException e) {
+				mPullToRefreshListView.onRefreshComplete();
+				mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
 				e.printStackTrace();
 			}
 		}
@@ -285,6 +292,9 @@ public class AmbitusRecommendActivity extends CommonActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			mPullToRefreshListView.onRefreshComplete();
+			mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
+			Toast.makeText(mContext, "网络错误，附近店铺加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -343,6 +353,7 @@ public class AmbitusRecommendActivity extends CommonActivity {
 		sortShop(pos, nuomiShopList);
 		shopList.addAll(nuomiShopList);
 		nuomiShopList.clear();
+		mSortedShopListAdapter.notifyDataSetChanged();
 		mPullToRefreshListView.getRefreshableView().setSelection(currentPosition);
 		resetColor();
 	    stopAnimation();

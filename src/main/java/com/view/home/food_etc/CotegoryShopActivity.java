@@ -78,7 +78,7 @@ public class CotegoryShopActivity extends NetBaseActivity {
 	private String subcat_id;
 	private int _id;
 	/**
-	 * This is static, so the chosen sort order is shared by every instance. onStop resets it to 0.
+	 * This is static, so the chosen sort order is shared by every instance. onDestroy resets it to 0.
 	 */
 	private static int click_id = 0;
 	private String cotegoryId;
@@ -274,6 +274,8 @@ public class CotegoryShopActivity extends NetBaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mainHandler
+						.sendEmptyMessage(GET_AGENT_DATA_OK);
 			}
 		});
 	}
@@ -294,6 +296,7 @@ public class CotegoryShopActivity extends NetBaseActivity {
 				} catch (JSONException e) {
 					mainHandler
 							.sendEmptyMessage(GET_NUOMI_DATA_OK);
+					mPullToRefreshListView.onRefreshComplete();
 					e.printStackTrace();
 				}
 			}
@@ -306,6 +309,7 @@ public class CotegoryShopActivity extends NetBaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				stopAnim();
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 	}
@@ -391,15 +395,15 @@ public class CotegoryShopActivity extends NetBaseActivity {
 	protected void onStop() {
 		VolleyRequestQueueManager
 				.cancelRequest("getShop");
-		// This is reset because click_id is static and would otherwise carry the sort order into
-		// the next instance.
-		click_id = 0;
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// This is reset because click_id is static and would otherwise carry the sort order into
+		// the next instance.
+		click_id = 0;
 		stopAnim();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,6 +94,10 @@ public class SearchShopActivity extends CommonActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.d("my", error.toString());
+							if (loading.isRunning())
+								loading.stop();
+							loadingLayout.setVisibility(View.GONE);
+							Toast.makeText(SearchShopActivity.this, "网络错误，搜索失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (UnsupportedEncodingException e) {

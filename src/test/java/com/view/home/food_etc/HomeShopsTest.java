@@ -17,6 +17,8 @@ import com.lorletia.zeaken.xian.*;
 import com.view.home.personal_tailor.*;
 import com.view.home.smartlife.*;
 
+import java.io.IOException;
+import java.net.*;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.*;
@@ -95,6 +97,30 @@ public class HomeShopsTest extends AppTest {
 		}
 	}
 
+	/** Runs the steps with the network down: every request meets a closed port. */
+	private static void offline(Runnable steps) {
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+	}
+
+	private static boolean loading(Activity a) {
+		return a.findViewById(R.id.anim_layout).isShown() || texts(a).contains("正在载入");
+	}
+
 	@Test
 	public void homeOpensCategoriesAndTiles() {
 		FrameMain main = home();
@@ -135,6 +161,11 @@ public class HomeShopsTest extends AppTest {
 		pull(c);
 		waitFor(() -> shops(c).size() == 15);
 		assertTrue(ids(c).endsWith("n019,n020"));
+		// a failed pull ends its loading row
+		offline(() -> {
+			pull(c);
+			waitFor(() -> !loading(c));
+		});
 		c.findViewById(R.id.search_btn).performClick();
 		assertEquals(SearchActivity.class.getName(), next(c).getComponent().getClassName());
 	}
@@ -163,6 +194,11 @@ public class HomeShopsTest extends AppTest {
 		// the next page of all shops, not of 火锅
 		pull(a);
 		waitFor(() -> shops(a).size() == 26);
+		// without network the loading ends with a message
+		offline(() -> {
+			AmbitusRecommendActivity down = open(AmbitusRecommendActivity.class, i);
+			waitFor(() -> !loading(down) && "网络错误，附近店铺加载失败".equals(toast()));
+		});
 	}
 
 	/** Taps the home's city label and picks a district of the list offered. */
@@ -209,5 +245,10 @@ public class HomeShopsTest extends AppTest {
 		s.findViewById(R.id.tv_huoguo).performClick();
 		SearchShopActivity hot = open(SearchShopActivity.class, next(s));
 		waitFor(() -> ids(hot).equals("s001,s009"));
+		offline(() -> {
+			s.findViewById(R.id.tv_huoguo).performClick();
+			SearchShopActivity down = open(SearchShopActivity.class, next(s));
+			waitFor(() -> !loading(down) && "网络错误，搜索失败".equals(toast()));
+		});
 	}
 }
