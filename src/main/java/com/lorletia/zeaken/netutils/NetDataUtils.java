@@ -62,6 +62,52 @@ public class NetDataUtils extends CallbackInterface implements Base {
 		return client;
 	}
 
+	/**
+	 * 请求失败（网络错误、状态码不是200或返回无法解析）时回调 false
+	 */
+	static void postFailure(final CallbackSBResult callback) {
+		postHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				callback.response(false, "网络连接错误");
+			}
+		});
+	}
+
+	static void postFailure(final CallbackBooleanResult callback) {
+		postHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				callback.response(false);
+			}
+		});
+	}
+
+	/**
+	 * 请求失败时以 null 回调
+	 */
+	static void postFailure(final CallbackBitmap callback) {
+		postHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				callback.response(null);
+			}
+		});
+	}
+
+	static void postFailure(final CallbackStringResult callback) {
+		postHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				callback.response(null);
+			}
+		});
+	}
+
 	public static void createQRcode(final String shopUrl,
 			final CallbackBitmap callback) {
 		
@@ -86,6 +132,7 @@ public class NetDataUtils extends CallbackInterface implements Base {
 						InputStream is = entity.getContent();
 
 						bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						postHandler.post(new Runnable() {
 
 							@Override
@@ -108,10 +155,13 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -184,15 +234,21 @@ public class NetDataUtils extends CallbackInterface implements Base {
 								
 							}
 						});
+					} else {
+						postFailure(callback);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 			}
 		});
@@ -210,7 +266,7 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 				HttpClient client = getClient();
 				HttpPost post = new HttpPost(
-						"http://api.app.example/api/user/forgetpwd");
+						"https://api.app.example/api/user/forgetpwd");
 
 				List<NameValuePair> parms = new ArrayList<NameValuePair>();
 
@@ -242,16 +298,22 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 						}
 
+					} else {
+						postFailure(callback);
 					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -301,16 +363,22 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 						}
 
+					} else {
+						postFailure(callback);
 					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -357,12 +425,16 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -412,16 +484,22 @@ public class NetDataUtils extends CallbackInterface implements Base {
 							
 						}
 
+					} else {
+						postFailure(callback);
 					}
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -476,14 +554,19 @@ public class NetDataUtils extends CallbackInterface implements Base {
 							});
 						}
 
+					} else {
+						postFailure(callback);
 					}
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -502,13 +585,13 @@ public class NetDataUtils extends CallbackInterface implements Base {
 				HttpResponse response;
 				try {
 					HttpClient client = getClient();
-					HttpPost httppost = new HttpPost("http://api.app.example/api/passport/username/" );
+					HttpPost httppost = new HttpPost("https://api.app.example/api/passport/username/" );
 					JSONObject bid = new JSONObject();
 					bid.put("username", username);
 					bid.put("password", password);
 					bid.put("jpush", token);
 					// 构造一个请求实体
-					StringEntity entity = new StringEntity(bid.toString());
+					StringEntity entity = new StringEntity(bid.toString(), "UTF-8");
 					httppost.setEntity(entity);
 
 					response = client.execute(httppost);
@@ -585,6 +668,16 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 						}
 
+					} else {
+						postHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+
+								callback.call(false, "登录失败", null);
+
+							}
+						});
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -651,6 +744,9 @@ public class NetDataUtils extends CallbackInterface implements Base {
 					// 构造一个请求对象，设置请求的引擎
 					HttpPost httppost = new HttpPost(
 							"http://api.app.example/api/passport/logout/");
+					if (MyApplication.PHPSESSID!=null) {
+						httppost.setHeader("Cookie", "PHPSESSID=" + MyApplication.PHPSESSID);
+					}
 					// 构造一个Json对象，封装服务器所需要的各个属性
 					JSONObject bid = new JSONObject();
 					bid.put("status", status);
@@ -682,10 +778,13 @@ public class NetDataUtils extends CallbackInterface implements Base {
 					}
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -745,10 +844,13 @@ public class NetDataUtils extends CallbackInterface implements Base {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 			}
 		});
@@ -772,7 +874,7 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 				HttpClient client = getClient();
 				HttpPost post = new HttpPost(
-						"http://api.app.example/api/user/updatepwd");
+						"https://api.app.example/api/user/updatepwd");
 				
 				if (MyApplication.PHPSESSID!=null) {
 					post.setHeader("Cookie", "PHPSESSID=" + MyApplication.PHPSESSID);
@@ -806,16 +908,22 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 						}
 
+					} else {
+						postFailure(callback);
 					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 
 			}
@@ -870,8 +978,10 @@ public class NetDataUtils extends CallbackInterface implements Base {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure(callback);
 				}
 			}
 		});

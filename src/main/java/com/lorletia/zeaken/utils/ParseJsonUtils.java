@@ -73,9 +73,9 @@ public class ParseJsonUtils {
 			if(whethersuccess){
 				JSONArray array_data=object.getJSONArray("data");
 				JSONObject object_list;
-				String categoryId=null,price = null,created_at = null,_id = null,state = null,type=null,storename=null,randcode = null,storelog = null;
 				for(int i=0;i<array_data.length();i++){
 					object_list=array_data.getJSONObject(i);
+					String categoryId=null,price = null,created_at = null,_id = null,state = null,type=null,storename=null,randcode = null,storelog = null;
 					Map<String,String> map=new HashMap<String,String>();
 					if(!object_list.isNull("categoryId")) categoryId=object_list.getString("categoryId");
 					if(!object_list.isNull("price")) price=object_list.getString("price");

@@ -90,7 +90,7 @@ public class StringUtils {
 
 	public static boolean isNumeric(String str) {
 		Boolean strResult = false;
-		strResult = str.matches("[0-9]+.*[0-9]*");
+		strResult = str.matches("[0-9]+\\.?[0-9]*");
 		return strResult;
 	}
 	public static boolean isMobileNO(String mobiles){

@@ -60,6 +60,13 @@ public class AgentAdActivity extends NetBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 提前离开广告页时不再跳转主界面
+		handler.removeCallbacks(overlayThread);
+	}
+
+	@Override
 	public void retry() {
 
 	}

@@ -197,7 +197,7 @@ public class MyApplication extends Application {
 		} catch (SecurityException e) {
 		}
 		if (str.length() >= 40) {
-			str.subSequence(0, 35);
+			str.setLength(35);
 		}
 		return str.toString();
 	}

@@ -13,6 +13,8 @@ import com.lorletia.zeaken.xian.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import backend.BackendServer;
+
 /** The public calls no screen makes yet, as a caller would make them. */
 public class PublicCallsTest extends AppTest {
 
@@ -61,6 +63,9 @@ public class PublicCallsTest extends AppTest {
 		assertEquals(120, code.getHeight());
 		assertEquals(Color.WHITE, code.getPixel(0, 0));
 		assertNull(qrcode(""));
+		// the network fails: null as well
+		BackendServer.status = 0;
+		assertNull(qrcode("http://api.portal.example/store/s001"));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class ParseJsonUtilsTest {
 		assertEquals("0", l.get(1).get("state"));
 		assertEquals("2", l.get(1).get("type"));
 		assertEquals("5", l.get(2).get("_id"));
+		assertNull(l.get(1).get("randcode"));
 		// every row holds all nine keys
 		assertEquals(9, l.get(0).size());
 		assertTrue(l.get(0).containsKey("price") && l.get(0).get("price") == null);

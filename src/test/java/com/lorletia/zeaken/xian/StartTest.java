@@ -36,6 +36,7 @@ import java.util.Properties;
 import org.junit.Assert;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -81,7 +82,11 @@ public class StartTest extends AppTest {
 	@Test
 	public void startUpSignsInWithoutPhoneStatePermission() {
 		// on sdk 35 an ordinary app may not read the phone's ids
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setReadPhoneStatePermission(false);
+		// long operator names: the device key keeps the first 35 characters
+		tm.setNetworkOperatorName("China Mobile Communications");
+		tm.setSimOperatorName("China Mobile Communications");
 		UserBean user = new UserBean();
 		user.setUsername(PHONE);
 		user.setPassword("123456");
@@ -89,6 +94,7 @@ public class StartTest extends AppTest {
 		app().initLoginStatus();
 		waitFor(() -> app().isLogin());
 		assertTrue(MyApplication.PHPSESSID != null);
+		assertEquals(35, app().getSharedPreferences("object_cache", 0).getString("devicekey", "").length());
 	}
 
 	@Test

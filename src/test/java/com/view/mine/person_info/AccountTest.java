@@ -92,6 +92,11 @@ public class AccountTest extends AppTest {
 		assertEquals("", text(a, R.id.input_cell));
 		assertEquals("", text(a, R.id.input_password));
 		assertFalse(app().isLogin());
+		// a server in trouble: the sign-in fails instead of waiting
+		BackendServer.status = 503;
+		login(LoginActivity.FROM_ME, PHONE, "123456");
+		waitFor(() -> dialogText().contains("登录失败"));
+		BackendServer.status = 200;
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

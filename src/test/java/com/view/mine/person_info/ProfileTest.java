@@ -31,6 +31,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
+import backend.BackendServer;
+
 public class ProfileTest extends AppTest {
 
 	private static String text(View v, int id) {
@@ -86,6 +88,10 @@ public class ProfileTest extends AppTest {
 		out.findViewById(R.id.commit).performClick();
 		waitFor(() -> dialogText().contains("更改个人信息失败"));
 		assertFalse(out.isFinishing());
+		// the network fails: the same answer, no endless wait
+		BackendServer.status = 0;
+		out.findViewById(R.id.commit).performClick();
+		waitFor(() -> dialogText().contains("更改个人信息失败"));
 	}
 
 	@Test

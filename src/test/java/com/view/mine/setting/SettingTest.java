@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.lorletia.zeaken.netutils.NetDataUtils;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.xian.AppTest;
 import com.lorletia.zeaken.xian.MyApplication;
@@ -78,6 +79,7 @@ public class SettingTest extends AppTest {
 	public void logout() {
 		signIn(PHONE);
 		JPushInterface.resumePush(app());
+		String session = MyApplication.PHPSESSID;
 		SettingActivity s = open(SettingActivity.class);
 		View logout = s.findViewById(R.id.logout);
 		assertEquals(View.VISIBLE, logout.getVisibility());
@@ -91,6 +93,12 @@ public class SettingTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("logout", login.getStringExtra("whereFrom"));
 		assertTrue(s.isFinishing());
+		// the server ended the session too
+		MyApplication.PHPSESSID = session;
+		final String[] coupon = new String[1];
+		NetDataUtils.addCoupon("NEWUSER", (ok, text) -> coupon[0] = text);
+		waitFor(() -> coupon[0] != null);
+		assertEquals("请先登录", coupon[0]);
 	}
 
 	@Test
