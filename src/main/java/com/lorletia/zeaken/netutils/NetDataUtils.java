@@ -743,7 +743,7 @@ public class NetDataUtils extends CallbackInterface implements Base {
 					HttpClient client = getClient();
 					// 构造一个请求对象，设置请求的引擎
 					HttpPost httppost = new HttpPost(
-							"http://api.app.example/api/passport/logout/");
+							"https://api.app.example/api/passport/logout/");
 					if (MyApplication.PHPSESSID!=null) {
 						httppost.setHeader("Cookie", "PHPSESSID=" + MyApplication.PHPSESSID);
 					}

@@ -393,14 +393,15 @@ public class CotegoryShopActivity extends NetBaseActivity {
 
 	@Override
 	protected void onStop() {
-		VolleyRequestQueueManager
-				.cancelRequest("getShop");
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A page still loading when a shop is opened lands on return; it is cancelled only here.
+		VolleyRequestQueueManager
+				.cancelRequest("getShop");
 		// This is reset because click_id is static and would otherwise carry the sort order into
 		// the next instance.
 		click_id = 0;

@@ -222,7 +222,7 @@ public class DishChooseActivity extends CommonActivity implements
 
             }
         });
-        // The "foodinfo" tag lets onStop cancel this request.
+        // The "foodinfo" tag lets onDestroy cancel this request.
         VolleyRequestQueueManager.addRequest(mRequest, "foodinfo");
 
     }
@@ -324,16 +324,16 @@ public class DishChooseActivity extends CommonActivity implements
 
     @Override
     protected void onStop() {
-        // Pending requests are cancelled by tag, so Volley does not deliver their callbacks after
-        // the activity stops.
-        VolleyRequestQueueManager.cancelRequest("creatOrderRequest");
-        VolleyRequestQueueManager.cancelRequest("foodinfo");
         DialogUtils.hideDialog();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        // Pending requests are cancelled by tag, so Volley does not deliver their callbacks after
+        // the activity is destroyed; a stop alone keeps them, so the menu still loads on return.
+        VolleyRequestQueueManager.cancelRequest("creatOrderRequest");
+        VolleyRequestQueueManager.cancelRequest("foodinfo");
         stopAnimation();
         if (instance == this) {
             instance = null;

@@ -12,6 +12,7 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletia.zeaken.bean.Categories;
 import com.lorletia.zeaken.bean.ShopBean;
+import com.lorletia.zeaken.netutils.VolleyRequestQueueManager;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.xian.*;
 import com.view.home.personal_tailor.*;
@@ -24,6 +25,8 @@ import java.util.function.ToDoubleFunction;
 import java.util.stream.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,6 +171,12 @@ public class HomeShopsTest extends AppTest {
 		});
 		c.findViewById(R.id.search_btn).performClick();
 		assertEquals(SearchActivity.class.getName(), next(c).getComponent().getClassName());
+		// left while its first page loads (the answer held back till then) and come back to, it still lists the shops
+		VolleyRequestQueueManager.requestQueue.stop();
+		ActivityController<CotegoryShopActivity> left = Robolectric.buildActivity(CotegoryShopActivity.class, c.getIntent()).setup().pause().stop();
+		VolleyRequestQueueManager.requestQueue.start();
+		CotegoryShopActivity back = left.restart().resume().get();
+		waitFor(() -> shops(back).size() == 14);
 	}
 
 	@Test

@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.lorletia.zeaken.base.ShoppingCart;
 import com.lorletia.zeaken.bean.ShopBean;
+import com.lorletia.zeaken.netutils.VolleyRequestQueueManager;
 import com.lorletia.zeaken.xian.AppTest;
 import com.lorletia.zeaken.xian.R;
 import com.view.home.food_etc.FoodInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +127,12 @@ public class OrderingTest extends AppTest {
 		ShoppingCart cart = cart(next(a));
 		assertEquals("38.00", cart.getTotalPrice());
 		assertEquals("1", cart.getTotalNum());
+		// left while the menu loads (the answer held back till then) and come back to, it still shows the menu
+		VolleyRequestQueueManager.requestQueue.stop();
+		ActivityController<DishChooseActivity> left = Robolectric.buildActivity(DishChooseActivity.class, a.getIntent()).setup().pause().stop();
+		VolleyRequestQueueManager.requestQueue.start();
+		DishChooseActivity back = left.restart().resume().get();
+		waitFor(() -> texts(back).contains("麻辣锅底"));
 	}
 
 	@Test
