@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -797,6 +798,11 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			if ((msg.what == 1013 || msg.what == 210) && isWaiting == 1015) {
 				isWaiting = 0;
 				mainHandlerActivity.get().refreshData();
+			}
+			// GET_INFO_ERROR never adds up to 1015, so a failed shop request ends the loading here.
+			if (msg.what == 1014) {
+				mainHandlerActivity.get().stopAimn();
+				Toast.makeText(mainHandlerActivity.get(), "网络异常，加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

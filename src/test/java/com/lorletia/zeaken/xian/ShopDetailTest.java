@@ -85,6 +85,10 @@ public class ShopDetailTest extends AppTest {
 		VolleyRequestQueueManager.requestQueue.start();
 		ShopDetailActivity back = left.restart().resume().get();
 		waitFor(() -> texts(back).contains("四人火锅套餐"));
+		// the network fails: the loading ends and says so
+		backend.BackendServer.status = 0;
+		ShopDetailActivity down = open(ShopDetailActivity.class, a.getIntent());
+		waitFor(() -> !down.findViewById(R.id.anim_layout).isShown() && "网络异常，加载失败".equals(toast()));
 	}
 
 	@Test
