@@ -6,7 +6,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.lorletia.zeaken.netutils.VolleyRequestQueueManager;
 
-/** A network that refuses the app's requests whose address starts so, as a device refuses cleartext "http:" or a dead line refuses all. */
+/** A network that refuses the app's requests whose address starts so, as a device refuses cleartext "http:". */
 public final class Network {
 	public static void refusing(String prefix, Runnable steps) {
 		RequestQueue app = VolleyRequestQueueManager.requestQueue;

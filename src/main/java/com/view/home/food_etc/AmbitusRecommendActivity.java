@@ -266,24 +266,19 @@ public class AmbitusRecommendActivity extends CommonActivity {
 
 			try {
 				String status = response.getString("msg");
-				// Any other msg, bad JSON and a failed request still complete the pull and send
-				// the nuomi flag, so the list refreshes without nuomi shops and the overlay stops.
+				// Any other msg, bad JSON (below) and a failed request still complete the pull and
+				// send the nuomi flag, so the list refreshes without nuomi shops and the overlay stops.
 				if ("success".equals(status)) {
 					JSONObject data = response.getJSONObject("data");
 					nuomiShopList = (ArrayList<ShopBean>) ParseJsonUtil
 					        .getInstance().parseShop(data);
-					mPullToRefreshListView.onRefreshComplete();
-					mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
-				} else {
-					mPullToRefreshListView.onRefreshComplete();
-					mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
 				}
 
 			} catch (JSONException e) {
-				mPullToRefreshListView.onRefreshComplete();
-				mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
 				e.printStackTrace();
 			}
+			mPullToRefreshListView.onRefreshComplete();
+			mainHandler.sendEmptyMessage(GET_NUOMI_DATA_OK);
 		}
 	}
 

@@ -158,7 +158,7 @@ public class TailorPayCheckActivity extends Activity implements
 		params.put("address", tv_server_loc.getText().toString());
 		params.put("time", tv_server_time.getText().toString());
 		params.put("type", cart.getType());
-		NetRequestUtils.postWithUserHeader("http://api.shop-service.example/api/foodorder", params,
+		NetRequestUtils.postWithUserHeader("https://api.shop-service.example/api/foodorder", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

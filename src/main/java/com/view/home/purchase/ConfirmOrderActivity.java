@@ -95,7 +95,7 @@ public class ConfirmOrderActivity extends CommonActivity {
 		params.put("desk", cart.getDesk());
 		params.put("type", cart.getType());
 		params.put("goods", getGoods());
-		NetRequestUtils.postWithUserHeader("http://api.shop-service.example/api/foodorder", params,
+		NetRequestUtils.postWithUserHeader("https://api.shop-service.example/api/foodorder", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.BackendServer;
+
 /** The shop detail page of an agent shop and of a nuomi shop, its favourite and its actions. */
 public class ShopDetailTest extends AppTest {
 
@@ -86,7 +88,7 @@ public class ShopDetailTest extends AppTest {
 		ShopDetailActivity back = left.restart().resume().get();
 		waitFor(() -> texts(back).contains("四人火锅套餐"));
 		// the network fails: the loading ends and says so
-		backend.BackendServer.status = 0;
+		BackendServer.status = 0;
 		ShopDetailActivity down = open(ShopDetailActivity.class, a.getIntent());
 		waitFor(() -> !down.findViewById(R.id.anim_layout).isShown() && "网络异常，加载失败".equals(toast()));
 	}

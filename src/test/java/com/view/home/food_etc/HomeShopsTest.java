@@ -18,8 +18,6 @@ import com.lorletia.zeaken.xian.*;
 import com.view.home.personal_tailor.*;
 import com.view.home.smartlife.*;
 
-import java.io.IOException;
-import java.net.*;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.*;
@@ -29,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 /** The home tab's jobs: categories and tiles, a category's shops, nearby shops and search. */
 public class HomeShopsTest extends AppTest {
@@ -100,26 +100,6 @@ public class HomeShopsTest extends AppTest {
 		}
 	}
 
-	/** Runs the steps with the network down: every request meets a closed port. */
-	private static void offline(Runnable steps) {
-		ProxySelector was = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(was);
-		}
-	}
-
 	private static boolean loading(Activity a) {
 		return a.findViewById(R.id.anim_layout).isShown() || texts(a).contains("正在载入");
 	}
@@ -165,10 +145,10 @@ public class HomeShopsTest extends AppTest {
 		waitFor(() -> shops(c).size() == 15);
 		assertTrue(ids(c).endsWith("n019,n020"));
 		// a failed pull ends its loading row
-		offline(() -> {
-			pull(c);
-			waitFor(() -> !loading(c));
-		});
+		BackendServer.status = 0;
+		pull(c);
+		waitFor(() -> !loading(c));
+		BackendServer.status = 200;
 		c.findViewById(R.id.search_btn).performClick();
 		assertEquals(SearchActivity.class.getName(), next(c).getComponent().getClassName());
 		// left while its first page loads (the answer held back till then) and come back to, it still lists the shops
@@ -204,10 +184,9 @@ public class HomeShopsTest extends AppTest {
 		pull(a);
 		waitFor(() -> shops(a).size() == 26);
 		// without network the loading ends with a message
-		offline(() -> {
-			AmbitusRecommendActivity down = open(AmbitusRecommendActivity.class, i);
-			waitFor(() -> !loading(down) && "网络错误，附近店铺加载失败".equals(toast()));
-		});
+		BackendServer.status = 0;
+		AmbitusRecommendActivity down = open(AmbitusRecommendActivity.class, i);
+		waitFor(() -> !loading(down) && "网络错误，附近店铺加载失败".equals(toast()));
 	}
 
 	/** Taps the home's city label and picks a district of the list offered. */
@@ -254,10 +233,9 @@ public class HomeShopsTest extends AppTest {
 		s.findViewById(R.id.tv_huoguo).performClick();
 		SearchShopActivity hot = open(SearchShopActivity.class, next(s));
 		waitFor(() -> ids(hot).equals("s001,s009"));
-		offline(() -> {
-			s.findViewById(R.id.tv_huoguo).performClick();
-			SearchShopActivity down = open(SearchShopActivity.class, next(s));
-			waitFor(() -> !loading(down) && "网络错误，搜索失败".equals(toast()));
-		});
+		BackendServer.status = 0;
+		s.findViewById(R.id.tv_huoguo).performClick();
+		SearchShopActivity down = open(SearchShopActivity.class, next(s));
+		waitFor(() -> !loading(down) && "网络错误，搜索失败".equals(toast()));
 	}
 }

@@ -21,13 +21,14 @@ import com.lorletia.zeaken.xian.AppTest;
 import com.lorletia.zeaken.xian.MyApplication;
 import com.lorletia.zeaken.xian.R;
 import com.view.message.MessageDetailActivity;
-import com.view.mine.Network;
 import com.view.mine.person_info.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 public class SettingTest extends AppTest {
 
@@ -113,11 +114,11 @@ public class SettingTest extends AppTest {
 		assertTrue(shown.contains("钟楼西餐厅\n钟楼西餐厅周末双人牛排套餐八折"));
 		assertTrue(shown.contains("蜀香川菜馆\n蜀香川菜馆送您一张满30减5优惠券"));
 		// no network, or signed out: the loading ends all the same
-		Network.refusing("http", () -> {
-			MessageDetailActivity n = open(MessageDetailActivity.class);
-			waitFor(() -> n.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
-			assertEquals("网络异常，加载失败", toast());
-		});
+		BackendServer.status = 0;
+		MessageDetailActivity n = open(MessageDetailActivity.class);
+		waitFor(() -> n.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
+		assertEquals("网络异常，加载失败", toast());
+		BackendServer.status = 200;
 		app().loginOut();
 		MessageDetailActivity out = open(MessageDetailActivity.class);
 		waitFor(() -> out.findViewById(R.id.anim_layout).getVisibility() == View.GONE);
