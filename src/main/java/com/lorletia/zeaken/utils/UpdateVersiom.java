@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * getOldVersion reads the installed version and, when Tag is 1, fetches the update text and then
+ * getOldVersion reads the installed version and, when checkUpdate is 1, fetches the update text and then
  * the latest version. The dialog's yes button starts the download, and installApk installs the
  * result.
  */
@@ -42,15 +42,15 @@ public class UpdateVersiom {
 	private Handler mHandler;
 	private ProgressDialog mpd;
 	private MultipartThreadDownloador downloader;
-	private int Tag,Tag2;
+	private int checkUpdate,showLatestToast;
 	private String updateinfo,updateinfo1,updateinfo2;
 	private String type;
-	public UpdateVersiom(Context context,Handler mHandler,ProgressDialog mpd,int Tag,int Tag2){
+	public UpdateVersiom(Context context,Handler mHandler,ProgressDialog mpd,int checkUpdate,int showLatestToast){
 		this.context=context;
 		this.mHandler=mHandler;
 		this.mpd=mpd;
-		this.Tag=Tag;
-		this.Tag2=Tag2;
+		this.checkUpdate=checkUpdate;
+		this.showLatestToast=showLatestToast;
 	}
 
 
@@ -67,7 +67,7 @@ public class UpdateVersiom {
 		// compared against it.
 		oldVersionCode=pkgInfo.versionCode;
 		oldVersionName=pkgInfo.versionName;
-		if(Tag==1){
+		if(checkUpdate==1){
 			getUpDateInfo();
 		}
 		return oldVersionName;
@@ -160,9 +160,9 @@ public class UpdateVersiom {
 										});
 										dialog.show();
 									}else{
-										// Only a Tag2 of 2 reports an up-to-date version; other
+										// Only a showLatestToast of 2 reports an up-to-date version; other
 										// values stay silent.
-										if(Tag2==2){
+										if(showLatestToast==2){
 											Toast.makeText(context.getApplicationContext(), "已是最新版本!", Toast.LENGTH_SHORT).show();
 										}
 									}
@@ -282,11 +282,11 @@ public class UpdateVersiom {
 		}
 	}
 
-	public void getFileFromServer(String s) {
+	public void getFileFromServer(String url) {
 		// Five download threads write into the disk cache dir under a fixed file name. Each call
 		// replaces downloader, so installApk uses the latest download.
 		downloader = new MultipartThreadDownloador(mHandler,
-				s, 5, SystemUtils.getInstance().getDiskCacheDir(context), "test.apk");
+				url, 5, SystemUtils.getInstance().getDiskCacheDir(context), "test.apk");
 		downloader.download();
 
 	}

@@ -17,6 +17,7 @@ import com.view.discover.DiscoverFragment;
 import com.view.home.food_etc.HomeFragmentMain;
 import com.view.mine.person_info.AccountFragment;
 import com.view.nearby.NearbyFragment;
+import com.lorletia.zeaken.utils.MultipartThreadDownloador;
 import com.lorletia.zeaken.utils.SharedPreferencesUtils;
 import com.lorletia.zeaken.utils.UpdateVersiom;
 
@@ -88,7 +89,7 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 
 		pd = new ProgressDialog(this);
 		uv = newUpdate(FrameMain.this, pd, 1, 1);
-		// Progress arriving through MainHandler with what == 100 is shown against this maximum of
+		// Progress arriving through MainHandler as WHAT_PROGRESS is shown against this maximum of
 		// 100.
 		pd.setMax(100);
 		pd.setCancelable(false);
@@ -99,10 +100,9 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 		mTransaction = mFragmentManger.beginTransaction();
 		homeFragment = new HomeFragmentMain();
 		// 向frame中添加fragmnet
-		Bundle locBundle = getIntent().getExtras();
 		// The launch extras, including any imagelist from the ad screen, reach only this first
 		// home fragment. HomeFragmentMain instances created later get no arguments.
-		homeFragment.setArguments(locBundle);
+		homeFragment.setArguments(getIntent().getExtras());
 		mTransaction.add(R.id.frame_layout, homeFragment);
 		mTransaction.commit();
 		// 初始化显示全部颜色
@@ -286,9 +286,9 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 	 * An update check whose download shows its progress in pd and installs when done; the
 	 * settings screen's check uses it too.
 	 */
-	public static UpdateVersiom newUpdate(Context context, ProgressDialog pd, int Tag, int Tag2) {
+	public static UpdateVersiom newUpdate(Context context, ProgressDialog pd, int checkUpdate, int showLatestToast) {
 		MainHandler mainHandler = new MainHandler(pd);
-		mainHandler.uv = new UpdateVersiom(context, mainHandler, pd, Tag, Tag2);
+		mainHandler.uv = new UpdateVersiom(context, mainHandler, pd, checkUpdate, showLatestToast);
 		return mainHandler.uv;
 	}
 
@@ -305,13 +305,13 @@ public class FrameMain extends FragmentActivity implements View.OnClickListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			// what == 100 carries progress in arg1. what == 3 closes the dialog and starts the
+			// WHAT_PROGRESS carries progress in arg1. WHAT_COMPLETE closes the dialog and starts the
 			// install.
-			if (msg.what == 100) {
+			if (msg.what == MultipartThreadDownloador.WHAT_PROGRESS) {
 				pd.setProgress(msg.arg1);
 			}
 
-			if (msg.what == 3) {
+			if (msg.what == MultipartThreadDownloador.WHAT_COMPLETE) {
 				pd.dismiss();
 				uv.installApk();
 			}

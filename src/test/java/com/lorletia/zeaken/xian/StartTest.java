@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lorletia.zeaken.bean.UserBean;
 import com.lorletia.zeaken.netutils.UserController;
+import com.lorletia.zeaken.utils.MultipartThreadDownloador;
 import com.lorletia.zeaken.utils.UpdateVersiom;
 import com.view.mine.setting.SettingActivity;
 
@@ -94,7 +95,7 @@ public class StartTest extends AppTest {
 		app().initLoginStatus();
 		waitFor(() -> app().isLogin());
 		assertTrue(MyApplication.PHPSESSID != null);
-		assertEquals(35, app().getSharedPreferences("object_cache", 0).getString("devicekey", "").length());
+		assertEquals(35, app().getSharedPreferences("object_cache", Context.MODE_PRIVATE).getString("devicekey", "").length());
 	}
 
 	@Test
@@ -190,9 +191,9 @@ public class StartTest extends AppTest {
 		Handler h = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 100) {
+				if (msg.what == MultipartThreadDownloador.WHAT_PROGRESS) {
 					progress[0] = msg.arg1;
-				} else if (msg.what == 3) {
+				} else if (msg.what == MultipartThreadDownloador.WHAT_COMPLETE) {
 					progress[1]++;
 				}
 			}
