@@ -49,7 +49,6 @@ import com.lorletia.zeaken.utils.StringUtils;
 import com.lorletia.zeaken.utils.SystemUtils;
 import com.lorletia.zeaken.widget.RoundedImageView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 	private RelativeLayout loadingLayout, rl_favorable, rl_return;
 	private ImageView animImageView;
 	
-	private int Tag;
+	private int loginState;
 	private String shopId;
 	private String shopImgUrl;
 	private String shopLevel;
@@ -120,8 +119,8 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume so that coming back from LoginActivity updates the login state.
-		// Tag == 2 is what every login-gated action below checks.
-		Tag = SharedPreferencesUtils.getIsFirstLogin(mContext, "LoginTimes");
+		// loginState == 2 is what every login-gated action below checks.
+		loginState = SharedPreferencesUtils.getIsFirstLogin(mContext, "LoginTimes");
 	}
 
 	private void initViews() {
@@ -190,12 +189,12 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(mContext, ShopFavorableDetailActivity.class);
-				intent.putExtra("favorable", (Serializable)favorableList.get(position));
+				intent.putExtra("favorable", favorableList.get(position));
 				startActivity(intent);
 			}
 		});
 
-		Tag = SharedPreferencesUtils.getIsFirstLogin(mContext, "LoginTimes");
+		loginState = SharedPreferencesUtils.getIsFirstLogin(mContext, "LoginTimes");
 		
 		// The handler must exist before the branches below, because they send it messages right
 		// away.
@@ -243,9 +242,9 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			initAgentShopDetail(shopId);
 		}
 
-		// The favourite state is queried only when Tag == 2. Otherwise the default icon stays and
+		// The favourite state is queried only when loginState == 2. Otherwise the default icon stays and
 		// isCollect stays false.
-		if (Tag == 2) {
+		if (loginState == 2) {
 			Uri.Builder uriBuilder = Uri.parse("https://api.shop.example/api/collect/query").buildUpon()
 					.appendQueryParameter("storeId", shopId);
 			url1 = uriBuilder.build().toString();
@@ -313,10 +312,10 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onResponse(String response) {
 					try {
-						JSONObject result1 = new JSONObject(response);
-						String msg=result1.getString("msg");
+						JSONObject obj = new JSONObject(response);
+						String msg=obj.getString("msg");
 						if(msg.equals("success")){
-							JSONObject result=result1.getJSONObject("shop");
+							JSONObject result=obj.getJSONObject("shop");
 							JsonCacheUtil.getInstance().putJson(shopId, result.toString());
 							if (!result.isNull("address")) {
 								shop.setAddress(result.getString("address"));
@@ -359,14 +358,14 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 					JSONObject obj = new JSONObject(response);
 					boolean success = obj.getBoolean("success");
 					if (success) {
-						JSONObject obj2 = obj.getJSONObject("data");
+						JSONObject data = obj.getJSONObject("data");
 						// The parsed bean replaces shop entirely, so later clicks (route, pay,
 						// shortcut, order) use the server's values, not the intent's. Setmeal
 						// entries are appended to favorableList, which is the same list the
 						// adapter holds.
-						shop = ParseJsonUtil.getInstance(ShopBean.class, obj2); 
-						if (!obj2.isNull("setmeal")) {
-							JSONArray favorableArr = obj2.getJSONArray("setmeal");
+						shop = ParseJsonUtil.getInstance(ShopBean.class, data); 
+						if (!data.isNull("setmeal")) {
+							JSONArray favorableArr = data.getJSONArray("setmeal");
 							List<FavorableBean> favorable = ParseJsonUtil.getInstance(FavorableBean.class, favorableArr);
 							if (favorable != null) {
 								favorableList.addAll(favorable);
@@ -483,7 +482,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			onBackPressed();
 			break;
 		case R.id.set_favourite:// 收藏
-			if (Tag == 2) {
+			if (loginState == 2) {
 				DialogUtils.showDialogLoading(mContext, "", 5, 1, "", null);
 				if (isCollect) {
 					Uri.Builder uriBuilder = Uri.parse("https://api.shop.example/api/collect/delStore").buildUpon();
@@ -578,7 +577,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		case R.id.btn_gotoShopPay:{
-			if (Tag == 2) {
+			if (loginState == 2) {
 				Intent gotoShopPayIntent = new Intent(this, GotoShopPayActivity.class);
 				gotoShopPayIntent.putExtra("gotoShopPayShop", shop);
 				startActivity(gotoShopPayIntent);
@@ -590,41 +589,41 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 		}
 		case R.id.detailimg1:
 		{
-		Intent loginIntent = new Intent(this, ShopPictureDetailActivity.class);
+		Intent pictureIntent = new Intent(this, ShopPictureDetailActivity.class);
 		// The index matches the tapped view and is passed together with the full URL array.
 		// Nothing opens when the shop has no images.
-		loginIntent.putExtra("pictureId", 0);
+		pictureIntent.putExtra("pictureId", 0);
 		String[] s = shop.getTopimgs();
 		if (s != null) {
-			loginIntent.putExtra("sURL", s);
-			loginIntent.putExtra("nuomi", true);
-			startActivity(loginIntent);
+			pictureIntent.putExtra("sURL", s);
+			pictureIntent.putExtra("nuomi", true);
+			startActivity(pictureIntent);
 			overridePendingTransition(R.anim.into, R.anim.out);
 		}
 		break;
 		}
 		case R.id.detailimg2:
 		{
-			Intent loginIntent = new Intent(this, ShopPictureDetailActivity.class);
-			loginIntent.putExtra("pictureId", 1);
+			Intent pictureIntent = new Intent(this, ShopPictureDetailActivity.class);
+			pictureIntent.putExtra("pictureId", 1);
 			String[] s = shop.getTopimgs();
 			if (s != null) {
-				loginIntent.putExtra("sURL", s);
-				loginIntent.putExtra("nuomi", true);
-				startActivity(loginIntent);
+				pictureIntent.putExtra("sURL", s);
+				pictureIntent.putExtra("nuomi", true);
+				startActivity(pictureIntent);
 				overridePendingTransition(R.anim.into, R.anim.out);
 			}
 			break;
 		}
 		case R.id.detailimg3:
 		{
-			Intent loginIntent = new Intent(this, ShopPictureDetailActivity.class);
-			loginIntent.putExtra("pictureId", 2);
+			Intent pictureIntent = new Intent(this, ShopPictureDetailActivity.class);
+			pictureIntent.putExtra("pictureId", 2);
 			String[] s = shop.getTopimgs();
 			if (s != null) {
-				loginIntent.putExtra("sURL", s);
-				loginIntent.putExtra("nuomi", true);
-				startActivity(loginIntent);
+				pictureIntent.putExtra("sURL", s);
+				pictureIntent.putExtra("nuomi", true);
+				startActivity(pictureIntent);
 				overridePendingTransition(R.anim.into, R.anim.out);
 			}
 		}
@@ -641,7 +640,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		case R.id.btn_orderFoodOnLine:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				Intent payIntent = new Intent(this, DishChooseActivity.class);
 				payIntent.putExtra("shopId", shopId);
 				payIntent.putExtra("shopName", shop.getName());
@@ -795,12 +794,12 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			// GET_CATE_DATA_OK and GET_INFO_OK must have arrived, in either order.
 			// GET_CATE_DATA_ERROR is 3, and 3 | 1013 is also 1015, so that error followed by
 			// GET_INFO_OK also refreshes. isWaiting is cleared after each refresh.
-			if ((msg.what == 1013 || msg.what == 210) && isWaiting == 1015) {
+			if ((msg.what == GET_INFO_OK || msg.what == GET_CATE_DATA_OK) && isWaiting == 1015) {
 				isWaiting = 0;
 				mainHandlerActivity.get().refreshData();
 			}
 			// GET_INFO_ERROR never adds up to 1015, so a failed shop request ends the loading here.
-			if (msg.what == 1014) {
+			if (msg.what == GET_INFO_ERROR) {
 				mainHandlerActivity.get().stopAimn();
 				Toast.makeText(mainHandlerActivity.get(), "网络异常，加载失败", Toast.LENGTH_SHORT).show();
 			}

@@ -65,7 +65,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	private ImageView head, message_img, couponpoint_img;
 	private TextView name, wifi_name;
 	private TextView summary;
-	private int Tag;
+	private int loginState;
 	public final static int LOGIN_REQUEST = 101;
 	private DisplayImageOptions options;
 	private boolean isBusiness = false;
@@ -174,9 +174,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	 * 获取用户信息
 	 */
 	private void getUserInfo() {
-		Tag = SharedPreferencesUtils.getIsFirstLogin(getActivity(),
+		loginState = SharedPreferencesUtils.getIsFirstLogin(getActivity(),
 				"LoginTimes");
-		if(Tag==2){
+		if(loginState==2){
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					com.android.volley.Request.Method.GET,
 					"https://api.portal.example/api/user/info", null,
@@ -295,7 +295,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(Tag==2){
+		if(loginState==2){
 			String phoneTag = MyApplication.getMyApplication().getPhoneTags();
 			JPushInterface.resumePush(getActivity());
 			String username = (String) SharedPreferencesUtils.getParam(getActivity(), "username", "");
@@ -322,7 +322,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.portrait:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), PersonalActivity.class);
 				intent.putExtra("user", loginUser);
 			} else {
@@ -334,7 +334,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			intent.setClass(getActivity(), MessageDetailActivity.class);
 			break;
 		case R.id.layout_my_coupon:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MyCouponActivity.class);
 			} else {
 				redirectionLogin();
@@ -342,7 +342,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_my_collect:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MyCollectionActivity.class);
 			} else {
 				redirectionLogin();
@@ -350,7 +350,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_my_order:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MyOrderActivity.class);
 			} else {
 				redirectionLogin();
@@ -358,7 +358,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_my_group_buying:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MyGroupbuyingActivity.class);
 			} else {
 				redirectionLogin();
@@ -366,7 +366,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_imbusiness:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), ImBusinessActivity.class);
 			} else {
 				redirectionLogin();
@@ -374,7 +374,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_myrebate:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MyRebateAvtivity.class);
 			} else {
 				redirectionLogin();
@@ -382,7 +382,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_consume_type:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(),
 						OfflineConsumptionActivity.class);
 			} else {
@@ -391,7 +391,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_directmember:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), DirectMemberActivity.class);
 			} else {
 				redirectionLogin();
@@ -399,7 +399,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_direct_consume:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(),
 						DirectConsumptionActivity.class);
 			} else {
@@ -408,7 +408,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_indirectmember:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), IndirectMemberActivity.class);
 			} else {
 				redirectionLogin();
@@ -416,7 +416,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_indirect_consume:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(),
 						IndirectConsumptionActivity.class);
 			} else {
@@ -425,7 +425,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_member_rank:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MemberRankActivity.class);
 			} else {
 				redirectionLogin();
@@ -433,7 +433,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.layout_system_expand:
-			if (Tag == 2) {
+			if (loginState == 2) {
 				intent.setClass(getActivity(), MyExpandActivity.class);
 			} else {
 				redirectionLogin();

@@ -39,7 +39,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			systemHelp;
 	private Button logout;
 	private MyApplication app;
-	private int Tag;
+	private int loginState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initStatus() {
-		Tag = SharedPreferencesUtils.getIsFirstLogin(app, "LoginTimes");
+		loginState = SharedPreferencesUtils.getIsFirstLogin(app, "LoginTimes");
 		title.setText("设置");
 		versionname_tv.setText(update.getOldVersion());
 		// Any value other than 2 hides the logout button.
-		if (Tag == 2) {
+		if (loginState == 2) {
 			logout.setVisibility(View.VISIBLE);
 		} else {
 			logout.setVisibility(View.GONE);
