@@ -1,14 +1,11 @@
 package com.lorletia.zeaken.netutils;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.lorletia.zeaken.xian.MyApplication;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,13 +17,13 @@ public class NetRequestUtils {
 
 	public static void get(String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
-		VolleyRequestQueueManager.addRequest(new Utf8StringRequest(Request.Method.GET, url,
+		VolleyRequestQueueManager.addRequest(new SessionStringRequest(Request.Method.GET, url,
 				null, false, listener, errorListener), url);
 	}
 
 	public static void getWithUserHeader(String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
-		VolleyRequestQueueManager.addRequest(new Utf8StringRequest(Request.Method.GET, url,
+		VolleyRequestQueueManager.addRequest(new SessionStringRequest(Request.Method.GET, url,
 				null, true, listener, errorListener), url);
 	}
 
@@ -35,18 +32,15 @@ public class NetRequestUtils {
 	 */
 	public static void postWithUserHeader(String url, Map<String, String> params,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		VolleyRequestQueueManager.addRequest(new Utf8StringRequest(Request.Method.POST, url,
+		VolleyRequestQueueManager.addRequest(new SessionStringRequest(Request.Method.POST, url,
 				params, true, listener, errorListener), url);
 	}
 
-	/**
-	 * 没有声明编码的回复按 UTF-8 读
-	 */
-	private static class Utf8StringRequest extends StringRequest {
+	private static class SessionStringRequest extends StringRequest {
 		private Map<String, String> params;
 		private boolean withUser;
 
-		Utf8StringRequest(int method, String url, Map<String, String> params, boolean withUser,
+		SessionStringRequest(int method, String url, Map<String, String> params, boolean withUser,
 				Response.Listener<String> listener, Response.ErrorListener errorListener) {
 			super(method, url, listener, errorListener);
 			this.params = params;
@@ -65,17 +59,6 @@ public class NetRequestUtils {
 				header.put("Cookie", "PHPSESSID=" + MyApplication.PHPSESSID);
 			}
 			return header;
-		}
-
-		@Override
-		protected Response<String> parseNetworkResponse(NetworkResponse response) {
-			String parsed;
-			try {
-				parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			} catch (UnsupportedEncodingException e) {
-				parsed = new String(response.data);
-			}
-			return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}
 }
