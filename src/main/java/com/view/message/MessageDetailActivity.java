@@ -96,7 +96,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 						JSONArray array_data = response.getJSONArray("data");
 						for(int i=0;i<array_data.length();i++){
 							Map<String, String> map = new HashMap<String, String>();
-							JSONObject object_data  = (JSONObject)array_data.getJSONObject(i);
+							JSONObject object_data  = array_data.getJSONObject(i);
 							map.put("storename", object_data.getString("storename"));
 							map.put("storelogo", object_data.getString("storelogo"));
 							map.put("info", object_data.getString("info"));

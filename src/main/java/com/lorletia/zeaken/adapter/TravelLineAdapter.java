@@ -57,7 +57,7 @@ public class TravelLineAdapter extends BaseAdapter {
 		}
 		Map<String, String> map = list.get(position);
 		holder.day_tv.setText("第" + (position + 1) + "天");
-		holder.path_tv.setText(map.get("sb"));
+		holder.path_tv.setText(map.get("path"));
 		holder.description_tv.setText(map.get("description"));
 		holder.dinning_tv.setText("餐饮：" + (TextUtils.isEmpty(map.get("dinning")) ? "暂无" : map.get("dinning")));
 		holder.accommodation_tv.setText("住宿：" + (TextUtils.isEmpty(map.get("accommodation")) ? "暂无" : map.get("accommodation")));

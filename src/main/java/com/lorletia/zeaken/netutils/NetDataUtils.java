@@ -120,7 +120,7 @@ public class NetDataUtils extends CallbackInterface implements Base {
 				StringBuilder url = new StringBuilder(
 						"https://pan.baidu.com/share/qrcode?w=120&h=120&url=");
 				try {
-					url.append(URLEncoder.encode(shopUrl.toString(), "UTF-8"));
+					url.append(URLEncoder.encode(shopUrl, "UTF-8"));
 
 					HttpClient client = getClient();
 					HttpGet get = new HttpGet(url.toString());
@@ -608,16 +608,16 @@ public class NetDataUtils extends CallbackInterface implements Base {
 						JSONObject myjson = new JSONObject(result);
 						boolean success = myjson.getBoolean("success");
 						if (success) {
-							JSONObject myjson2 = myjson.getJSONObject("data");
+							JSONObject userJson = myjson.getJSONObject("data");
 							UserBean userBean = new UserBean();
-							userBean.setUsername(myjson2.getString("nickname"));
-							userBean.setAddress(myjson2.getString("address"));
-							userBean.setAge(myjson2.getInt("age"));
-							userBean.setAvatar(myjson2.getJSONArray("avatar")
+							userBean.setUsername(userJson.getString("nickname"));
+							userBean.setAddress(userJson.getString("address"));
+							userBean.setAge(userJson.getInt("age"));
+							userBean.setAvatar(userJson.getJSONArray("avatar")
 									.getString(0));
-							userBean.setSex(myjson2.getString("sex"));
-							userBean.setCoupon(myjson2.getInt("coupon") + "");
-							userBean.setSummary(myjson2.getString("summary"));
+							userBean.setSex(userJson.getString("sex"));
+							userBean.setCoupon(userJson.getInt("coupon") + "");
+							userBean.setSummary(userJson.getString("summary"));
 
 							// 此处缓存信息
 							SharedPreferencesUtil.saveObject(context, Base.USERBEAN, userBean);

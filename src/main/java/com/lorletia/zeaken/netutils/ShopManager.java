@@ -43,7 +43,7 @@ public class ShopManager {
 		}
 		addShopQuery(builder, cat, subcat, pageSize, page, location);
 		VolleyRequestQueueManager.addRequest(new JsonObjectRequest(Request.Method.GET,
-				builder.build().toString(), (JSONObject) null, listener, errorListener), "getShop");
+				builder.build().toString(), null, listener, errorListener), "getShop");
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ShopManager {
 				.appendQueryParameter("city_id", String.valueOf(cityId));
 		addShopQuery(builder, cat, subCat, pageSize, page, location);
 		VolleyRequestQueueManager.addRequest(new JsonObjectRequest(Request.Method.GET,
-				builder.build().toString(), (JSONObject) null, listener, errorListener), "getNearbyShop");
+				builder.build().toString(), null, listener, errorListener), "getNearbyShop");
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class ShopManager {
 			Response.ErrorListener errorListener, long city) {
 		VolleyRequestQueueManager.addRequest(new JsonObjectRequest(Request.Method.GET,
 				Uri.parse(NUOMI_DISTRICTS).buildUpon().appendQueryParameter("city_id", String.valueOf(city))
-						.build().toString(), (JSONObject) null, listener, errorListener), "getDistricts");
+						.build().toString(), null, listener, errorListener), "getDistricts");
 	}
 
 	/**
@@ -109,6 +109,6 @@ public class ShopManager {
 			builder.appendQueryParameter("category", category);
 		}
 		VolleyRequestQueueManager.addRequest(new JsonObjectRequest(Request.Method.GET,
-				builder.build().toString(), (JSONObject) null, listener, errorListener), "getNearbyAgentShop");
+				builder.build().toString(), null, listener, errorListener), "getNearbyAgentShop");
 	}
 }

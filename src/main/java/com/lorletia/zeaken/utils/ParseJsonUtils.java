@@ -152,11 +152,11 @@ public class ParseJsonUtils {
 	 * Takes an already parsed object and expects data.order to be an array. Unlike
 	 * getOrderListjson, absent fields are left out of the map instead of being mapped to null.
 	 */
-	public static List<Map<String,String>> getSetMealList(JSONObject jsonstr){
+	public static List<Map<String,String>> getSetMealList(JSONObject jsonObject){
 		List<Map<String,String>> resultList=new ArrayList<Map<String,String>>();
 		try {
-			if(jsonstr.getBoolean("success")){
-				JSONArray array_order=jsonstr.getJSONObject("data").getJSONArray("order");
+			if(jsonObject.getBoolean("success")){
+				JSONArray array_order=jsonObject.getJSONObject("data").getJSONArray("order");
 				JSONObject object_order;
 				Map<String,String> map;
 				for(int i=0;i<array_order.length();i++){

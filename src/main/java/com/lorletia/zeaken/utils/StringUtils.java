@@ -68,13 +68,10 @@ public class StringUtils {
 	}
 	public static String strConvertCityandDist(String city ,String dis){
 		String temp1 = city.replace("市", "");
-		String temp2 = temp1+"-"+dis;
-		return temp2;
+		return temp1+"-"+dis;
 	}
 	public static String strConvertCity(String city){
-		String temp=city;
-		temp = city+"市";
-		return temp;
+		return city+"市";
 	}
 	public static String strConvertCityShort(String city){
 		return city.replace("市", "");
@@ -84,14 +81,11 @@ public class StringUtils {
 	}
 	public static Double doubleReserveTwo(Double temp){
 		BigDecimal b = new BigDecimal(temp);
-		double f1 = b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
+		return b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	public static boolean isNumeric(String str) {
-		Boolean strResult = false;
-		strResult = str.matches("[0-9]+\\.?[0-9]*");
-		return strResult;
+		return str.matches("[0-9]+\\.?[0-9]*");
 	}
 	public static boolean isMobileNO(String mobiles){
 		// The whole string must be one of the listed prefixes followed by exactly eight digits, 11

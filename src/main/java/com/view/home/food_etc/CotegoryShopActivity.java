@@ -100,11 +100,11 @@ public class CotegoryShopActivity extends NetBaseActivity {
 	boolean isVisible = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so any view lookup the base class makes during
 		// onCreate finds these views.
 		setContentView(R.layout.activity_sorted_shop_list);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -175,11 +175,11 @@ public class CotegoryShopActivity extends NetBaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// the pull-to-refresh header occupies position 0
-						ShopBean shops = shopList.get(position - 1);
+						ShopBean shop = shopList.get(position - 1);
 						Intent shopDetailIntent = new Intent(
 								CotegoryShopActivity.this,
 								ShopDetailActivity.class);
-						shopDetailIntent.putExtra("shop", shops);
+						shopDetailIntent.putExtra("shop", shop);
 						shopDetailIntent.putExtra("position", position);
 						startActivity(shopDetailIntent);
 					}

@@ -43,9 +43,6 @@ public class TailorPayCheckActivity extends Activity implements
 	private LinearLayout fuwutime_ll;// 服务时间
 	private TextView tv_server_loc;// 服务地址
 	private TextView tv_server_time;// 服务时间
-	/**
-	 * onActivityResult compares against these values as literals, so change both places together.
-	 */
 	private static final int REQUEST_SELECTED_SERVE_LOCAL = 100;
 	private static final int REQUEST_SELECTED_SERVE_TIME = 101;
 	private Intent intent;//获取上个页面传递的数据
@@ -191,14 +188,14 @@ public class TailorPayCheckActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Also updates the fields, so the next address picker launch receives the newly chosen
 		// city and county. Nothing here writes them back to SharedPreferences.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_SELECTED_SERVE_LOCAL && resultCode == RESULT_OK) {
 			city = data.getStringExtra("KEY_CITY");
 			county = data.getStringExtra("KEY_COUNTY");
 			info = data.getStringExtra("KEY_LOCAL_INFO");
 			tv_server_loc.setText(city + county + info);
 		}
 		// Only the label changes. The data and time fields keep their cached values.
-		if (requestCode == 101 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_SELECTED_SERVE_TIME && resultCode == RESULT_OK) {
 			tv_server_time.setText(data.getStringExtra("KEY_DATE_INFO")
 					+ data.getStringExtra("KEY_TIME_INFO"));
 		}

@@ -197,7 +197,7 @@ public class TravelLineActivtiy extends CommonActivity{
                                         sb.append("  -->  ");
                                     }
                                 }
-                                map.put("sb", sb.toString());
+                                map.put("path", sb.toString());
                                 list.add(map);
                             }
                             // The list is refilled in place rather than replaced, because the

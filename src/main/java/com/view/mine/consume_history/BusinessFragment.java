@@ -112,10 +112,9 @@ public class BusinessFragment extends Fragment{
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getBoolean("success")) {
-								Class<ShopBean> c = ShopBean.class;
 								JSONArray shopArray = response.getJSONArray("data");
 								// Distances are measured from the location read in initViews.
-								List<ShopBean>  shopList = StringUtils.getDistanceShops(ParseJsonUtil.getInstance(c,shopArray), local);
+								List<ShopBean>  shopList = StringUtils.getDistanceShops(ParseJsonUtil.getInstance(ShopBean.class,shopArray), local);
 								// The old entries are cleared only on success. On a JSON error or
 								// success=false, the previous list stays on screen.
 								if(mycollectList.size() != 0){

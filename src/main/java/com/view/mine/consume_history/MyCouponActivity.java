@@ -193,7 +193,7 @@ public class MyCouponActivity extends Activity implements View.OnClickListener {
 										map.put("over_due", object_data
 												.getInt("over_due") + "");
 									if (!object_data.isNull("coupon_info")) {
-										JSONObject object_coupon = (JSONObject) object_data
+										JSONObject object_coupon = object_data
 												.getJSONObject("coupon_info");
 										if (!object_coupon.isNull("price"))
 											map.put("price", object_coupon

@@ -219,8 +219,7 @@ public class LoginActivity extends Activity {
 				break;
 			case R.id.btn_login:
 				// 先检查网络连接，再去请求登录接口
-				boolean k = NetWorkCenter.isNetworkConnected(app);
-				if (k) {
+				if (NetWorkCenter.isNetworkConnected(app)) {
 					login();
 				} else {
 					Toast.makeText(app, "当前已断开网络", Toast.LENGTH_SHORT).show();

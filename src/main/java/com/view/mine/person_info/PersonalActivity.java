@@ -361,7 +361,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	 * 调用系统相册获取图片
 	 */
 	private void startImagePick() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");

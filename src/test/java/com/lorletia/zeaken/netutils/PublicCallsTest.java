@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-/** The public calls no screen makes yet, as a caller would make them. */
+/** The public calls no screen makes, as a caller would make them. */
 public class PublicCallsTest extends AppTest {
 
 	private static Object[] reply;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** The home tab's jobs: categories and tiles, a category's shops, nearby shops and search. */
+/** The home tab: categories and tiles, a category's shops, nearby shops and search. */
 public class HomeShopsTest extends AppTest {
 
 	/** The main window once the home tab shows its categories and city. */
